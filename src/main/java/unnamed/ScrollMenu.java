@@ -1,0 +1,149 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * idx is the 1-based cursor position and putter the 0-based index of the top visible item. The
+ * cursor stays within putter+1 .. putter+visibleRows.
+ */
+public final class ScrollMenu {
+
+    private int state=0;
+    private int putter=0;
+    private int blinkTick=0;
+    private boolean blink=false;
+
+    public int idx=0;
+    public String[] items=null;
+    public boolean[] itemEnabled=null;
+    public boolean showCursor=false;
+
+
+    private int visibleRows;
+    private int charsPerRow;
+    public int itemCount;
+
+
+    /**
+     * itemCount must be at least visibleRows, and every visible item must be set before drawing,
+     * since drawPanel reads items putter .. putter+visibleRows-1.
+     */
+    public ScrollMenu(int _visibleRows,int _charsPerRow, int _itemCount, boolean _cur){
+        visibleRows=_visibleRows;
+        charsPerRow=_charsPerRow;
+        itemCount=_itemCount;
+        items=new String[itemCount];
+        itemEnabled=new boolean[itemCount];
+        showCursor=_cur;
+        idx=1;
+        blinkTick=0;
+        blink=false;
+        //可视范围顶端
+        putter=0;
+        //文字高度
+        state=14;
+    }
+
+
+    /**
+     * Toggles every 10 calls, and only while the cursor is shown.
+     */
+    public final void tickBlink(){
+        if(showCursor){
+            blinkTick++;
+            if(blinkTick==10){
+                blink=!blink;
+                blinkTick=0;
+            }
+        }
+    }
+
+    public final void drawPanel(Graphics g, int x, int y, int anchor){
+        byte pad = 4;
+        // state is the 14 pixel row height. 6 characters per row give width 132, and 5 rows give
+        // height 24+70+16 = 110.
+        int width = 48 + charsPerRow * state;
+
+        int height = 24;
+        height += visibleRows * state;
+        height += (visibleRows - 1) * 4;
+        int left;
+        // The anchor bits follow Graphics: 4 LEFT, 1 HCENTER, 0x10 TOP, 2 VCENTER. Anything else
+        // means right or bottom.
+        if((anchor & 4) != 0)
+            left = x;
+        else
+        if((anchor & 1) != 0)
+            left = x - width / 2;
+        else
+            left = x - width;
+        int top;
+        if((anchor & 0x10) != 0)
+            top = y;
+        else
+        if((anchor & 2) != 0)
+            top = y - height / 2;
+        else
+            top = y - height;
+        g.setColor(0, 0, 0);
+        g.fillRect(left, top, width, height);
+        g.setColor(0xff, 0xff, 0);
+        g.drawRoundRect(left + 2, top + 2, width - 4, height - 4, 8, 8);
+
+        int textX = left + pad * 6;
+        for(int row = 0; row < visibleRows; row++)
+        {
+            int rowY = top + 12 + row * (state + 4);
+            int itemIndex = row + putter;
+            if(itemEnabled[itemIndex])
+                g.setColor(0xff, 0xff, 0xff);
+            else
+                g.setColor(150, 150, 150);
+            g.drawString(items[itemIndex], textX, rowY, 20);
+        }
+        if(showCursor){
+            int cursorY = top + 12 + ((idx - putter) - 1) * (state + 4) + state / 2;
+            int offset;
+            // Blinking moves both markers 5 pixels inward.
+            if(blink)
+                offset = 16;
+            else
+                offset = 11;
+            Sprites.drawToggleIcon(g, true, left + offset, cursorY);
+            Sprites.drawToggleIcon(g, false, (left + width) - offset, cursorY);
+        }
+        g.setColor(255, 255, 0);
+        if(putter > 0)
+            Sprites.drawWipe(g, 0, left + width / 2, top + 8, 2);
+        if(putter + visibleRows < itemCount)
+            Sprites.drawWipe(g, 2, left + width / 2, (top + height) - 8, 2);
+    }
+
+    public final void moveCursorUp(){
+        if(idx > 1){
+            idx--;
+            //这里是想移动范围时，移动界面
+            if(idx < putter + 1)
+                putter--;
+        }else
+        if(idx == 1){
+            // Wrapping up from the first item shows the last page. Wrapping down returns to the
+            // top.
+            idx = itemCount;
+            putter = idx - visibleRows;
+        }
+    }
+
+    public final void moveCursorDown(){
+        if(idx > 0 && idx < itemCount){
+            idx++;
+            //越过可视范围，整体下移
+            if(idx > putter + visibleRows)
+                putter++;
+        } else if(idx == itemCount){
+            idx = 1;
+            putter = 0;
+        }
+    }
+
+}
