@@ -161,7 +161,7 @@ public final class Battle {
                 frontCount = 2;
                 backCount = 3;
                 for (int i = 2; i < 2 + backCount; i++) {
-                    units[i].setLevel(15);
+                    units[i].setKind(15);
                     units[i].revive();
                 }
                 break;
@@ -171,8 +171,8 @@ public final class Battle {
                 units[1].revived = false;
                 frontCount = 1;
                 backCount = 1;
-                units[2].setLevel(30);
-                units[2].setVariant((byte) 1);
+                units[2].setKind(30);
+                units[2].setLevel((byte) 1);
                 units[2].revive();
                 break;
             }
@@ -189,9 +189,9 @@ public final class Battle {
                 }
                 frontCount = 2;
                 backCount = 3;
-                units[2].setLevel(12);
-                units[3].setLevel(19);
-                units[4].setLevel(13);
+                units[2].setKind(12);
+                units[3].setKind(19);
+                units[4].setKind(13);
                 for (int i = 2; i < 5; i++) units[i].revive();
                 break;
             }
@@ -200,9 +200,9 @@ public final class Battle {
                 units[1].revive();
                 frontCount = 2;
                 backCount = 3;
-                units[2].setLevel(15);
-                units[3].setLevel(20);
-                units[4].setLevel(13);
+                units[2].setKind(15);
+                units[3].setKind(20);
+                units[4].setKind(13);
                 for (int i = 2; i < 5; i++) units[i].revive();
                 break;
             }
@@ -211,9 +211,9 @@ public final class Battle {
                 units[1].revived = false;
                 frontCount = 1;
                 backCount = 3;
-                units[2].setLevel(18);
-                units[3].setLevel(21);
-                units[4].setLevel(17);
+                units[2].setKind(18);
+                units[3].setKind(21);
+                units[4].setKind(17);
                 for (int i = 2; i < 5; i++) units[i].revive();
                 break;
             }
@@ -228,11 +228,11 @@ public final class Battle {
         state = 2;
         flashIndex = 0;
         if (randomEnemies) {
-            // 1 to 3 enemies, each at a level between moveSpeed + 9 and turnLimit + 9 of the
-            // current map scene.
+            // 1 to 3 enemies, each of a kind between moveSpeed + 9 and turnLimit + 9 of the
+            // current map scene (kinds 10 to 18 are levels 1 to 9).
             backCount = GameScreen.randomRange(1, 3);
             for (int i = 2; i < 2 + backCount; i++) {
-                units[i].setLevel(GameScreen.randomRange(game.mapScene.moveSpeed + 9, game.mapScene.turnLimit + 9));
+                units[i].setKind(GameScreen.randomRange(game.mapScene.moveSpeed + 9, game.mapScene.turnLimit + 9));
                 units[i].revive();
             }
         }
@@ -813,11 +813,11 @@ public final class Battle {
                 int picked = 0;
                 for (int i = 0; i < 5; i++) {
                     if (units[i].revived && units[i].needsRefresh) {
-                        units[i].turnCounter++;
+                        units[i].waitTimer++;
                         // Every standing unit keeps charging on each call, but picked lets only
                         // the first to reach effectDelay act, so two turns never start in one
                         // call.
-                        if (units[i].turnCounter >= units[i].effectDelay && picked == 0) {
+                        if (units[i].waitTimer >= units[i].moveSpeed && picked == 0) {
                             picked = 1;
                             units[i].updateStatus();
 
@@ -1004,7 +1004,7 @@ public final class Battle {
         // game state 1.
         if (countFront() == 0) {
             if (phase == 1) {
-                this.game.transitionScreen.start(4);
+                this.game.transitionScreen.setStage(4);
                 this.game.setState(1);
                 return;
             }

@@ -187,7 +187,7 @@ public final class DialogBox {
             }else if(game.previousState==3){
                 game.battleScene.paint(g);
             }else if(game.previousState==1){
-                game.transitionScreen.draw(g);
+                game.transitionScreen.render(g);
             }
             needsRedraw=false;
         }

@@ -174,7 +174,7 @@ public final class GameMap {
          break;
       case 51:
          if (source.type == 1 && source.subtype == 1) {
-            this.game.transitionScreen.startTransition(7);
+            this.game.transitionScreen.setStage(7);
             this.game.setState(1);
             return;
          }
@@ -229,19 +229,19 @@ public final class GameMap {
       // Hotspots are tested before the player moves, so touching one in the walking direction
       // cancels that step. An inactive hotspot shows a message instead of moving the player.
       for(int i = 0; i < 12; ++i) {
-         if (this.triggers[i].hits(this.player.x, this.player.y, this.game.keyInput.direction, this.mapId)) {
+         if (this.triggers[i].hits(this.player.x, this.player.y, this.game.keyInput.facing, this.mapId)) {
             if (this.triggers[i].active) {
                this.handleTrigger(this.triggers[i]);
                return;
             }
 
-            this.game.messagePanel.show(120);
+            this.game.messagePanel.showDialog(120);
             this.game.setState(5);
             return;
          }
       }
 
-      switch(this.game.keyInput.direction) {
+      switch(this.game.keyInput.facing) {
       case 0:
          this.player.moveUp();
          break;
@@ -259,12 +259,12 @@ public final class GameMap {
       // fixed rectangle on map 4 instead.
       if (this.stageId == 50) {
          if (this.inCamera((sprite = this.findFixedSprite(9)).x, sprite.y)) {
-            this.game.messagePanel.show(13);
+            this.game.messagePanel.showDialog(13);
             this.game.setState(5);
             return;
          }
       } else if (this.stageId == 60 && this.mapId == 4 && this.player.x >= 13 && this.player.x <= 18 && this.player.y >= 7 && this.player.y <= 10) {
-         this.game.messagePanel.show(65);
+         this.game.messagePanel.showDialog(65);
          this.game.setState(5);
          return;
       }
@@ -361,7 +361,7 @@ public final class GameMap {
                         case 52:
                            this.game.battleScene.startPhase(3);
                            this.game.screenState = 3;
-                           this.game.messagePanel.show(27);
+                           this.game.messagePanel.showDialog(27);
                            this.game.setState(5);
                            break;
                         case 61:
@@ -371,7 +371,7 @@ public final class GameMap {
                         case 80:
                            this.game.battleScene.startPhase(5);
                            this.game.screenState = 3;
-                           this.game.messagePanel.show(97);
+                           this.game.messagePanel.showDialog(97);
                            this.game.setState(5);
                         }
                      } else {

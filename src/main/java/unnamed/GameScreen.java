@@ -574,79 +574,79 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.itemMenu.setMenu(2);
                     break;
                 }
-                switch (this.battleScene.turnStage) {
+                switch (this.battleScene.state) {
                     case 3: {
                         // Command selection for the acting party member
-                        final int actor = this.battleScene.currentUnitIndex();
-                        if (this.battleScene.commandPending) {
-                            if (this.battleScene.skillMenuOpen) {
+                        final int actor = this.battleScene.findIdleUnit();
+                        if (this.battleScene.hasPopup) {
+                            if (this.battleScene.showPanelA) {
                                 switch (this.keyInput.facing) {
                                     case 0: {
-                                        this.battleScene.skillMenu.moveCursorUp();
+                                        this.battleScene.panelA.moveCursorUp();
                                         break;
                                     }
                                     case 2: {
-                                        this.battleScene.skillMenu.moveCursorDown();
+                                        this.battleScene.panelA.moveCursorDown();
                                         break;
                                     }
                                     case 5: {
                                         // selectedRow is 1-based. Confirm on a disabled row is
                                         // ignored.
-                                        if (!this.battleScene.skillMenu.itemEnabled[this.battleScene.skillMenu.selectedRow - 1]) {
+                                        if (!this.battleScene.panelA.itemEnabled[this.battleScene.panelA.idx - 1]) {
                                             break;
                                         }
                                         // Row 1 is a plain attack, rows 2 to 6 are the actor's
                                         // five skills, and row 7 closes the menu. The number
                                         // passed to useSkill is actor * 5 + row - 1; for example,
                                         // member 1 on row 4 uses skill 8.
-                                        switch (this.battleScene.skillMenu.selectedRow) {
+                                        switch (this.battleScene.panelA.idx) {
                                             case 1: {
-                                                this.battleScene.actionSkill = 0;
-                                                this.battleScene.chooseAttackTarget();
+                                                this.battleScene.stage = 0;
+                                                this.battleScene.selectBackRow();
                                                 break;
                                             }
                                             case 2: {
                                                 if (actor == 0) {
-                                                    this.battleScene.useSkill(1);
+                                                    this.battleScene.applyAction(1);
                                                     break;
                                                 }
-                                                this.battleScene.useSkill(6);
+                                                this.battleScene.applyAction(6);
                                                 break;
                                             }
                                             case 3: {
                                                 if (actor == 0) {
-                                                    this.battleScene.useSkill(2);
+                                                    this.battleScene.applyAction(2);
                                                     break;
                                                 }
-                                                this.battleScene.useSkill(7);
+                                                this.battleScene.applyAction(7);
                                                 break;
                                             }
                                             case 4: {
                                                 if (actor == 0) {
-                                                    this.battleScene.useSkill(3);
+                                                    this.battleScene.applyAction(3);
                                                     break;
                                                 }
-                                                this.battleScene.useSkill(8);
+                                                this.battleScene.applyAction(8);
                                                 break;
                                             }
                                             case 5: {
                                                 if (actor == 0) {
-                                                    this.battleScene.useSkill(4);
+                                                    this.battleScene.applyAction(4);
                                                     break;
                                                 }
-                                                this.battleScene.useSkill(9);
+                                                this.battleScene.applyAction(9);
                                                 break;
                                             }
                                             case 6: {
                                                 if (actor == 0) {
-                                                    this.battleScene.useSkill(5);
+                                                    this.battleScene.applyAction(5);
                                                     break;
                                                 }
-                                                this.battleScene.useSkill(10);
+                                                this.battleScene.applyAction(10);
                                                 break;
                                             }
                                             case 7: {
-                                                this.battleScene.skillMenuOpen = false;
+                                                this.battleScene.showPanelA = false;
                                                 break;
                                             }
                                         }
@@ -655,18 +655,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (this.battleScene.potionMenuOpen) {
+                            if (this.battleScene.showPanelB) {
                                 switch (this.keyInput.facing) {
                                     case 0: {
-                                        this.battleScene.potionMenu.moveCursorUp();
+                                        this.battleScene.panelB.moveCursorUp();
                                         break;
                                     }
                                     case 2: {
-                                        this.battleScene.potionMenu.moveCursorDown();
+                                        this.battleScene.panelB.moveCursorDown();
                                         break;
                                     }
                                     case 5: {
-                                        final int row = this.battleScene.potionMenu.selectedRow;
+                                        final int row = this.battleScene.panelB.idx;
                                         // Rows 1 to 10 are the potions and row 11 closes the menu.
                                         // A potion is used only if one is left. Its row is
                                         // disabled when the last one goes.
@@ -674,13 +674,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             if (this.potionCounts[row - 1] != 0) {
                                                 --this.potionCounts[row - 1];
                                                 if (this.potionCounts[row - 1] == 0) {
-                                                    this.battleScene.potionMenu.itemEnabled[row - 1] = false;
+                                                    this.battleScene.panelB.itemEnabled[row - 1] = false;
                                                 }
-                                                this.battleScene.usePotion(row);
+                                                this.battleScene.applySpecial(row);
                                             }
                                             break;
                                         }
-                                        this.battleScene.potionMenuOpen = false;
+                                        this.battleScene.showPanelB = false;
                                         break;
                                     }
                                 }
@@ -690,93 +690,93 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 case 1: {
                                     // The command cursor cycles through 1 to 4 and wraps in both
                                     // directions.
-                                    if (this.battleScene.commandIndex < 4) {
-                                        ++this.battleScene.commandIndex;
+                                    if (this.battleScene.mode < 4) {
+                                        ++this.battleScene.mode;
                                         break;
                                     }
-                                    this.battleScene.commandIndex = 1;
+                                    this.battleScene.mode = 1;
                                     break;
                                 }
                                 case 3: {
-                                    if (this.battleScene.commandIndex > 1) {
-                                        --this.battleScene.commandIndex;
+                                    if (this.battleScene.mode > 1) {
+                                        --this.battleScene.mode;
                                         break;
                                     }
-                                    this.battleScene.commandIndex = 4;
+                                    this.battleScene.mode = 4;
                                     break;
                                 }
                                 case 5: {
-                                    switch (this.battleScene.commandIndex) {
+                                    switch (this.battleScene.mode) {
                                         case 1: {
-                                            this.battleScene.skillMenuOpen = true;
-                                            this.battleScene.skillMenu.items[0] = "\u653b\u51fb";
-                                            this.battleScene.skillMenu.itemEnabled[0] = true;
-                                            this.battleScene.skillMenu.items[6] = "\u8fd4\u56de";
-                                            this.battleScene.skillMenu.itemEnabled[6] = true;
+                                            this.battleScene.showPanelA = true;
+                                            this.battleScene.panelA.items[0] = "\u653b\u51fb";
+                                            this.battleScene.panelA.itemEnabled[0] = true;
+                                            this.battleScene.panelA.items[6] = "\u8fd4\u56de";
+                                            this.battleScene.panelA.itemEnabled[6] = true;
                                             for (int i = 1; i < 6; ++i) {
                                                 // Table index of the skill on row i + 1: 0 to 4 for
                                                 // member 0 and 5 to 9 for member 1. This is one
                                                 // below the number passed to useSkill.
                                                 final int skill = actor * 5 + i - 1;
-                                                this.battleScene.skillMenu.itemEnabled[i] = false;
+                                                this.battleScene.panelA.itemEnabled[i] = false;
                                                 if (this.battleScene.learned[skill]) {
-                                                    this.battleScene.skillMenu.items[i] = GameScreen.skillNames[skill];
+                                                    this.battleScene.panelA.items[i] = GameScreen.skillNames[skill];
                                                     // A learned skill is listed by name but is
                                                     // selectable only when the actor has enough MP.
                                                     // Unlearned skills show as "???".
-                                                    if (this.battleScene.units[actor].mp >= Battle.skillMpCosts[skill]) {
-                                                        this.battleScene.skillMenu.itemEnabled[i] = true;
+                                                    if (this.battleScene.units[actor].mp >= Battle.hitDamage[skill]) {
+                                                        this.battleScene.panelA.itemEnabled[i] = true;
                                                     }
                                                 }
                                                 else {
-                                                    this.battleScene.skillMenu.items[i] = "???";
+                                                    this.battleScene.panelA.items[i] = "???";
                                                 }
                                             }
                                             break;
                                         }
                                         case 2: {
-                                            this.battleScene.commandPending = false;
+                                            this.battleScene.hasPopup = false;
                                             // Command 2 ends selection at once and starts the
                                             // actor's action without a menu or a target.
-                                            this.battleScene.units[actor].startAction(32, 1);
-                                            this.battleScene.turnStage = 1;
-                                            this.battleScene.actionType = 1;
+                                            this.battleScene.units[actor].addStatus(32, 1);
+                                            this.battleScene.state = 1;
+                                            this.battleScene.flashIndex = 1;
                                             break;
                                         }
                                         case 3: {
-                                            this.battleScene.potionMenuOpen = true;
+                                            this.battleScene.showPanelB = true;
                                             // Rows are rebuilt on every open, so names, counts and
                                             // enabled flags follow the current stock.
                                             for (int i = 0; i < 10; ++i) {
                                                 if (this.potionCounts[i] == 0) {
-                                                    this.battleScene.potionMenu.itemEnabled[i] = false;
+                                                    this.battleScene.panelB.itemEnabled[i] = false;
                                                 }
                                                 else {
-                                                    this.battleScene.potionMenu.itemEnabled[i] = true;
+                                                    this.battleScene.panelB.itemEnabled[i] = true;
                                                 }
-                                                this.battleScene.potionMenu.items[i] = new StringBuffer().append(GameScreen.potionNames[i]).append("   ").append(this.potionCounts[i]).toString();
+                                                this.battleScene.panelB.items[i] = new StringBuffer().append(GameScreen.potionNames[i]).append("   ").append(this.potionCounts[i]).toString();
                                             }
-                                            this.battleScene.potionMenu.items[10] = "\u8fd4\u56de";
-                                            this.battleScene.potionMenu.itemEnabled[10] = true;
+                                            this.battleScene.panelB.items[10] = "\u8fd4\u56de";
+                                            this.battleScene.panelB.itemEnabled[10] = true;
                                             break;
                                         }
                                         case 4: {
                                             // Escape succeeds only in phase 0 and with a 70% chance
                                             if (this.battleScene.phase == 0 && this.randomRange(1, 100) <= 70) {
-                                                this.battleScene.escaping = true;
-                                                this.battleScene.turnStage = 1;
-                                                this.battleScene.actionStage = 1;
-                                                this.battleScene.actionTick = 0;
+                                                this.battleScene.bonusFlag = true;
+                                                this.battleScene.state = 1;
+                                                this.battleScene.pendingDamage = 1;
+                                                this.battleScene.frameTick = 0;
                                                 for (int i = 0; i < 2; ++i) {
                                                     if (this.battleScene.units[i].revived && this.battleScene.units[i].needsRefresh) {
-                                                        this.battleScene.units[i].busy = true;
-                                                        this.battleScene.units[i].retreating = true;
-                                                        this.battleScene.units[i].moveTo(this.battleScene.units[i].x + 120, this.battleScene.units[i].y);
+                                                        this.battleScene.units[i].stunned = true;
+                                                        this.battleScene.units[i].blocking = true;
+                                                        this.battleScene.units[i].setTarget(this.battleScene.units[i].homeX + 120, this.battleScene.units[i].homeY);
                                                     }
                                                 }
                                                 break;
                                             }
-                                            this.battleScene.failEscape();
+                                            this.battleScene.checkBattleEnd();
                                             break;
                                         }
                                     }
@@ -792,40 +792,40 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             case 0: {
                                 // Up and down use moveTarget unless targetIndex is 1 or 2, where
                                 // switchTarget is used instead.
-                                if (this.battleScene.targetIndex != 1 && this.battleScene.targetIndex != 2) {
-                                    this.battleScene.moveTarget(false);
+                                if (this.battleScene.cursor != 1 && this.battleScene.cursor != 2) {
+                                    this.battleScene.moveCursor(false);
                                     break;
                                 }
-                                this.battleScene.switchTarget();
+                                this.battleScene.cycleFront();
                                 break;
                             }
                             case 2: {
-                                if (this.battleScene.targetIndex != 1 && this.battleScene.targetIndex != 2) {
-                                    this.battleScene.moveTarget(true);
+                                if (this.battleScene.cursor != 1 && this.battleScene.cursor != 2) {
+                                    this.battleScene.moveCursor(true);
                                     break;
                                 }
-                                this.battleScene.switchTarget();
+                                this.battleScene.cycleFront();
                                 break;
                             }
                             case 5: {
                                 // targetIndex is 1-based into units.
-                                this.battleScene.units[this.battleScene.targetIndex - 1].busy = true;
-                                this.battleScene.turnStage = 1;
+                                this.battleScene.units[this.battleScene.cursor - 1].stunned = true;
+                                this.battleScene.state = 1;
                                 // A plain attack (actionSkill 0) starts at action stage 0; skills
                                 // start at stage 1.
-                                if (this.battleScene.actionSkill == 0) {
-                                    this.battleScene.attackMode = 1;
-                                    this.battleScene.actionStage = 0;
+                                if (this.battleScene.stage == 0) {
+                                    this.battleScene.subState = 1;
+                                    this.battleScene.pendingDamage = 0;
                                 }
                                 else {
-                                    this.battleScene.actionStage = 1;
+                                    this.battleScene.pendingDamage = 1;
                                 }
-                                this.battleScene.actionTick = 0;
-                                this.battleScene.effectTick = 0;
+                                this.battleScene.frameTick = 0;
+                                this.battleScene.effectTimer = 0;
                                 // The actor walks to stand beside the target: target x plus half
                                 // of each width. With target x 40, target width 20 and actor width
                                 // 24, it stops at x 62.
-                                this.battleScene.units[this.battleScene.currentUnitIndex()].moveTo(this.battleScene.units[this.battleScene.targetIndex - 1].x + this.battleScene.units[this.battleScene.targetIndex - 1].width / 2 + this.battleScene.units[this.battleScene.currentUnitIndex()].width / 2, this.battleScene.units[this.battleScene.targetIndex - 1].y);
+                                this.battleScene.units[this.battleScene.findIdleUnit()].setTarget(this.battleScene.units[this.battleScene.cursor - 1].homeX + this.battleScene.units[this.battleScene.cursor - 1].width / 2 + this.battleScene.units[this.battleScene.findIdleUnit()].width / 2, this.battleScene.units[this.battleScene.cursor - 1].homeY);
                                 break;
                             }
                         }
@@ -850,18 +850,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // capped at the stock owned. Each item pays half its price, rounded
                             // down, so a price of 25 gives 12. Here spentGold is money to be
                             // received.
-                            if (this.shopScene.purchaseCounts[this.shopScene.sellPanel.selectedRow - 1] < this.potionCounts[this.shopScene.sellPanel.selectedRow - 1]) {
-                                ++this.shopScene.purchaseCounts[this.shopScene.sellPanel.selectedRow - 1];
-                                this.shopScene.spentGold += ShopMenu.prices[this.shopScene.sellPanel.selectedRow - 1] / 2;
+                            if (this.shopScene.purchaseCounts[this.shopScene.sellPanel.idx - 1] < this.potionCounts[this.shopScene.sellPanel.idx - 1]) {
+                                ++this.shopScene.purchaseCounts[this.shopScene.sellPanel.idx - 1];
+                                this.shopScene.spentGold += ShopMenu.prices[this.shopScene.sellPanel.idx - 1] / 2;
                                 this.shopScene.refreshSellItems();
                                 break;
                             }
                             break;
                         }
                         case 1: {
-                            if (this.shopScene.purchaseCounts[this.shopScene.sellPanel.selectedRow - 1] > 0) {
-                                --this.shopScene.purchaseCounts[this.shopScene.sellPanel.selectedRow - 1];
-                                this.shopScene.spentGold -= ShopMenu.prices[this.shopScene.sellPanel.selectedRow - 1] / 2;
+                            if (this.shopScene.purchaseCounts[this.shopScene.sellPanel.idx - 1] > 0) {
+                                --this.shopScene.purchaseCounts[this.shopScene.sellPanel.idx - 1];
+                                this.shopScene.spentGold -= ShopMenu.prices[this.shopScene.sellPanel.idx - 1] / 2;
                                 this.shopScene.refreshSellItems();
                                 break;
                             }
@@ -887,7 +887,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 else if (this.shopScene.listReady) {
                     // Zero-based potion index of the highlighted row in the scrolled buy list.
-                    final int item = this.shopScene.activePanel.selectedRow + this.shopScene.firstItemIndex - 1;
+                    final int item = this.shopScene.activePanel.idx + this.shopScene.firstItemIndex - 1;
                     switch (this.keyInput.facing) {
                         case 0: {
                             this.shopScene.activePanel.moveCursorUp();
@@ -957,7 +957,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             for (int k = 0; k < 10; ++k) {
                                 this.shopScene.purchaseCounts[k] = 0;
                             }
-                            switch (this.shopScene.buyPanel.selectedRow) {
+                            switch (this.shopScene.buyPanel.idx) {
                                 case 1: {
                                     this.shopScene.listReady = true;
                                     this.shopScene.pendingRefresh = true;
@@ -1473,7 +1473,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // it, and one random stat rises for every revived member: HP and
                                 // attack by itemPrice / 10 ± 2, MP and defence by itemPrice / 12 ±
                                 // 1. At a price of 150, that is 13 to 17 or 11 to 13.
-                                if (this.itemMenu.menu.selectedRow != 2 && this.gold >= this.itemPrice) {
+                                if (this.itemMenu.menu.idx != 2 && this.gold >= this.itemPrice) {
                                     this.gold -= this.itemPrice;
                                     int bonus = 0;
                                     switch (this.randomRange(1, 4)) {
@@ -1533,8 +1533,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             }
                             case 8: {
-                                if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.selectedRow - 1]) {
-                                    this.itemMenu.selectedIndex = this.itemMenu.menu.selectedRow - 1;
+                                if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.idx - 1]) {
+                                    this.itemMenu.selectedIndex = this.itemMenu.menu.idx - 1;
                                     final int hp = this.battleScene.units[this.itemMenu.selectedIndex].hp;
                                     final int mp = this.battleScene.units[this.itemMenu.selectedIndex].mp;
                                     // cursor is the 1-based potion picked in menu 7, and
@@ -1568,42 +1568,42 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             }
                             case 7: {
-                                if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.selectedRow - 1]) {
-                                    this.itemMenu.cursor = this.itemMenu.menu.selectedRow;
+                                if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.idx - 1]) {
+                                    this.itemMenu.cursor = this.itemMenu.menu.idx;
                                     this.itemMenu.setMenu(8);
                                     break;
                                 }
                                 break;
                             }
                             case 5: {
-                                if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.selectedRow - 1]) {
-                                    this.itemMenu.selectedIndex = this.itemMenu.menu.selectedRow - 1;
+                                if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.idx - 1]) {
+                                    this.itemMenu.selectedIndex = this.itemMenu.menu.idx - 1;
                                     this.itemMenu.setMenu(6);
                                     break;
                                 }
                                 break;
                             }
                             case 4: {
-                                this.saveGame(this.itemMenu.menu.selectedRow);
+                                this.saveGame(this.itemMenu.menu.idx);
                                 this.itemMenu.setMenu(4);
                                 break;
                             }
                             case 3: {
                                 // Only slots enabled in the menu can be loaded.
-                                if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.selectedRow - 1]) {
-                                    this.loadGame(this.itemMenu.menu.selectedRow);
+                                if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.idx - 1]) {
+                                    this.loadGame(this.itemMenu.menu.idx);
                                     break;
                                 }
                                 break;
                             }
                             case 1: {
-                                switch (this.itemMenu.menu.selectedRow) {
+                                switch (this.itemMenu.menu.idx) {
                                     case 1: {
                                         this.setState(this.previousState);
                                         break;
                                     }
                                     case 2: {
-                                        if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.selectedRow - 1]) {
+                                        if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.idx - 1]) {
                                             this.itemMenu.setMenu(4);
                                         }
                                         break;
@@ -1634,13 +1634,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             }
                             case 2: {
-                                switch (this.itemMenu.menu.selectedRow) {
+                                switch (this.itemMenu.menu.idx) {
                                     case 1: {
                                         this.itemMenu.setMenu(5);
                                         break;
                                     }
                                     case 2: {
-                                        if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.selectedRow - 1]) {
+                                        if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.idx - 1]) {
                                             this.itemMenu.setMenu(7);
                                             break;
                                         }

@@ -59,6 +59,7 @@ public final class Hero {
     public int timerB;
     public int durationB;
     public int boostTimer;
+    public int boostDuration;
     public int curseTimer;
     public int curseDuration;
     public int timerD;
@@ -301,7 +302,7 @@ public final class Hero {
         this.acting = true;
         if ((this.statusFlags & 0x80) != 0) {
             this.boostTimer++;
-            if (this.boostTimer == this.boostTimer) {
+            if (this.boostTimer == this.boostDuration) {
                 this.removeStatus(128);
             }
         }
@@ -407,6 +408,7 @@ public final class Hero {
             this.baseHp *= 3;
             this.baseMp *= 3;
             this.boostTimer = 0;
+            this.boostDuration = i;
             break;
         }
         this.statusFlags |= b;

@@ -54,7 +54,7 @@ public final class InfoScreen {
         // Text is 12 characters per line and 7 lines are visible. Offset 2 starts at character 24
         // and shows 84 characters.
         final int n = this.scrollOffset * 12;
-        final String safeSubstring = TextLayout.safeSubstring(this.text, n, 84);
+        final String safeSubstring = TextLayout.substring(this.text, n, 84);
         graphics.setColor(255, 255, 255);
         String s;
         if (this.mode == 0) {

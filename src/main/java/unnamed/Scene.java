@@ -91,8 +91,8 @@ public final class Scene {
                     this.actorVisible[i] = false;
                     ++i;
                 }
-                this.actor13 = this.game.mapScene.getActor(5);
-                this.actor1A = this.game.mapScene.getActor(9);
+                this.actor13 = this.game.mapScene.findFixedSprite(5);
+                this.actor1A = this.game.mapScene.findFixedSprite(9);
                 break;
             }
             case 4: {
@@ -102,25 +102,25 @@ public final class Scene {
                 break;
             }
             case 6: {
-                this.actor1A = this.game.mapScene.getActor(9);
+                this.actor1A = this.game.mapScene.findFixedSprite(9);
                 break;
             }
             case 7: {
-                this.actor1A = this.game.mapScene.getActor(9);
+                this.actor1A = this.game.mapScene.findFixedSprite(9);
                 this.actor1A.place(30, 10, (byte)1);
-                this.game.mapScene.actors[0].flagged = false;
+                this.game.mapScene.enemies[0].flagged = false;
                 break;
             }
             case 8: {
-                this.actor1A = this.game.mapScene.getActor(9);
+                this.actor1A = this.game.mapScene.findFixedSprite(9);
                 this.showOverlay = false;
                 this.subPhase = 0;
                 break;
             }
             case 9: {
                 this.game.mapScene.player.place(7, 18, (byte)2);
-                this.game.mapScene.refresh();
-                this.actor1A = this.game.mapScene.getActor(9);
+                this.game.mapScene.updateCamera();
+                this.actor1A = this.game.mapScene.findFixedSprite(9);
                 this.actor1A.place(7, 20, (byte)0);
                 this.wpCount = 0;
                 this.showOverlay = false;
@@ -128,7 +128,7 @@ public final class Scene {
             }
             case 10: {
                 this.game.mapScene.player.place(13, 5, (byte)1);
-                this.actor1A = this.game.mapScene.getActor(9);
+                this.actor1A = this.game.mapScene.findFixedSprite(9);
                 this.actor1A.place(17, 5, (byte)3);
                 this.effectVisible = new boolean[3];
                 for (int i = 0; i < 3; ++i) {
@@ -185,8 +185,8 @@ public final class Scene {
                 if (this.time == 35) {
                     this.subPhase = 1;
                     this.fadeAlpha = 255;
-                    this.game.mapScene.locked = true;
-                    this.game.mapScene.setMapState(4);
+                    this.game.mapScene.showMessage = true;
+                    this.game.mapScene.enterStage(4);
                     this.game.mapScene.cameraX = 13;
                     this.game.mapScene.cameraY = 4;
                     break;
@@ -199,7 +199,7 @@ public final class Scene {
                 if (this.time == 49) {
                     this.fadeAlpha = 255;
                     this.subPhase = 2;
-                    this.game.mapScene.scroll(90);
+                    this.game.mapScene.setStage(90);
                     this.game.saveGame(3);
                     break;
                 }
@@ -211,7 +211,7 @@ public final class Scene {
                 }
                 if (this.time == 58) {
                     this.showOverlay = false;
-                    this.game.mapScene.locked = false;
+                    this.game.mapScene.showMessage = false;
                     this.game.messagePanel.showDialog(121);
                     this.game.setState(5);
                     break;
@@ -360,7 +360,7 @@ public final class Scene {
                     this.showOverlay = true;
                     this.fadeAlpha = 255;
                     this.subPhase = 2;
-                    this.game.mapScene.scroll(50);
+                    this.game.mapScene.setStage(50);
                     break;
                 }
                 // Times 17 to 24 bring the overlay from 255 down to 15.
@@ -400,9 +400,9 @@ public final class Scene {
                     break;
                 }
                 if (this.time != 20) break;
-                this.game.mapScene.hotspots[1].active = true;
+                this.game.mapScene.triggers[1].active = true;
                 this.game.openMainMenu();
-                this.game.mapScene.eventId = 51;
+                this.game.mapScene.stageId = 51;
                 break;
             }
             case 7: {
@@ -411,7 +411,7 @@ public final class Scene {
                     break;
                 }
                 if (this.time == 14) {
-                    this.game.mapScene.locked = false;
+                    this.game.mapScene.showMessage = false;
                     this.actor1A.place(14, 10, (byte)1);
                     this.game.messagePanel.showDialog(20);
                     this.game.setState(5);
@@ -419,7 +419,7 @@ public final class Scene {
                 }
                 if (this.time != 15) break;
                 this.game.openMainMenu();
-                this.game.mapScene.eventId = 52;
+                this.game.mapScene.stageId = 52;
                 break;
             }
             case 8: {
@@ -438,7 +438,7 @@ public final class Scene {
                     break;
                 }
                 if (this.time == 4) {
-                    this.actor1A = this.game.mapScene.getActor(9);
+                    this.actor1A = this.game.mapScene.findFixedSprite(9);
                     this.fadeAlpha = 0;
                     this.showOverlay = true;
                     break;
@@ -469,10 +469,10 @@ public final class Scene {
                 if (this.time == 19) {
                     this.fadeAlpha = 255;
                     this.showOverlay = true;
-                    this.game.mapScene.changeMap(1);
+                    this.game.mapScene.enterStage(1);
                     this.game.mapScene.player.place(7, 23, (byte)0);
-                    this.game.mapScene.refresh();
-                    this.actor1A = this.game.mapScene.getActor(9);
+                    this.game.mapScene.updateCamera();
+                    this.actor1A = this.game.mapScene.findFixedSprite(9);
                     this.actor1A.place(7, 25, (byte)0);
                     this.subPhase = 0;
                     break;
@@ -500,7 +500,7 @@ public final class Scene {
             }
             case 9: {
                 if (this.time == 1) {
-                    this.game.mapScene.locked = false;
+                    this.game.mapScene.showMessage = false;
                     this.game.messagePanel.showDialog(48);
                     this.game.setState(5);
                     this.game.previousState = 6;
@@ -593,9 +593,9 @@ public final class Scene {
                 }
                 if (this.time != 55) break;
                 this.actor1A.place(-1, -1, (byte)0);
-                this.game.mapScene.hotspots[2].active = true;
+                this.game.mapScene.triggers[2].active = true;
                 this.game.openMainMenu();
-                this.game.mapScene.eventId = 60;
+                this.game.mapScene.stageId = 60;
                 this.game.saveGame(3);
                 break;
             }
@@ -616,10 +616,10 @@ public final class Scene {
                 }
                 if (this.time == 11) {
                     this.fadeAlpha = 255;
-                    this.game.mapScene.changeMap(8);
+                    this.game.mapScene.enterStage(8);
                     this.game.mapScene.player.place(5, 8, (byte)3);
-                    this.game.mapScene.refresh();
-                    this.actor1A = this.game.mapScene.getActor(9);
+                    this.game.mapScene.updateCamera();
+                    this.actor1A = this.game.mapScene.findFixedSprite(9);
                     this.actor1A.place(3, 8, (byte)1);
                     this.effectVisible[0] = true;
                     // Converts tile (4, 5) to screen pixels at 16 per tile, using the camera as it
@@ -763,12 +763,12 @@ public final class Scene {
                     break;
                 }
                 if (this.time == 73) {
-                    this.game.mapScene.changeMap(1);
+                    this.game.mapScene.enterStage(1);
                     this.game.mapScene.player.place(3, 3, (byte)2);
-                    this.game.mapScene.refresh();
+                    this.game.mapScene.updateCamera();
                     // Looked up again after changeMap and refresh, rather than reusing the
                     // reference taken before the map change.
-                    this.actor1A = this.game.mapScene.getActor(9);
+                    this.actor1A = this.game.mapScene.findFixedSprite(9);
                     this.actor1A.place(7, 4, (byte)2);
                     break;
                 }
@@ -789,9 +789,9 @@ public final class Scene {
                 }
                 if (this.time != 97) break;
                 this.game.battleScene.units[1].revived = false;
-                this.game.mapScene.hotspots[0].active = true;
+                this.game.mapScene.triggers[0].active = true;
                 this.game.openMainMenu();
-                this.game.mapScene.eventId = 80;
+                this.game.mapScene.stageId = 80;
                 this.game.saveGame(3);
                 break;
             }
@@ -814,15 +814,15 @@ public final class Scene {
                 }
                 if (this.time == 11) {
                     this.fadeAlpha = 255;
-                    this.game.mapScene.changeMap(1);
+                    this.game.mapScene.enterStage(1);
                     this.game.mapScene.player.place(7, 18, (byte)2);
-                    this.game.mapScene.refresh();
+                    this.game.mapScene.updateCamera();
                     this.wpData[0] = 6;
                     this.wpData[1] = 16;
                     this.wpData[2] = 7;
                     this.wpData[3] = 16;
                     this.wpCount = 2;
-                    this.map1 = this.game.mapScene.getActor(7);
+                    this.map1 = this.game.mapScene.findFixedSprite(7);
                     break;
                 }
                 if (this.time <= 19) {
@@ -912,19 +912,19 @@ public final class Scene {
                     this.fadeAlpha = 255;
                     this.subPhase = 2;
                     Sprites.bonusFlag = 1;
-                    MapActor v0 = this.game.mapScene.getActor(1);
+                    MapActor v0 = this.game.mapScene.findFixedSprite(1);
                     v0.place(10, 20, (byte)2);
-                    MapActor v1 = this.game.mapScene.getActor(2);
+                    MapActor v1 = this.game.mapScene.findFixedSprite(2);
                     v1.place(9, 19, (byte)2);
-                    MapActor v2 = this.game.mapScene.getActor(3);
+                    MapActor v2 = this.game.mapScene.findFixedSprite(3);
                     v2.place(11, 19, (byte)2);
-                    MapActor v3 = this.game.mapScene.getActor(4);
+                    MapActor v3 = this.game.mapScene.findFixedSprite(4);
                     v3.place(12, 19, (byte)2);
-                    MapActor v4 = this.game.mapScene.getActor(5);
+                    MapActor v4 = this.game.mapScene.findFixedSprite(5);
                     v4.place(10, 18, (byte)2);
                     v4.moveRight();
                     v4.moveDown();
-                    this.actor1A = this.game.mapScene.getActor(9);
+                    this.actor1A = this.game.mapScene.findFixedSprite(9);
                     this.game.mapScene.cameraX = 5;
                     this.game.mapScene.cameraY = 12;
                     this.game.mapScene.player.place(-1, -1, (byte)0);
@@ -995,7 +995,7 @@ public final class Scene {
                 if (this.subPhase == 0) {
                     this.drawLines(g);
                 } else if (this.subPhase == 1) {
-                    this.game.mapScene.draw(g);
+                    this.game.mapScene.render(g);
                     g.setColor(255, 255, 50);
                     // The first glyph starts 6 px into tile 14 and 22 px below the top of tile 8,
                     // relative to the camera. Each pass steps 14 px, with 24 more after the second
@@ -1017,7 +1017,7 @@ public final class Scene {
                         ++i;
                     }
                 } else if (this.subPhase == 2) {
-                    this.game.mapScene.draw(g);
+                    this.game.mapScene.render(g);
                 }
                 if (!this.showOverlay) break;
                 this.drawFadeOverlay(g, this.fadeAlpha, 0, 0, 0);
@@ -1042,7 +1042,7 @@ public final class Scene {
                 if (this.shakeScreen) {
                     g.translate(6, 6);
                 }
-                this.game.mapScene.draw(g);
+                this.game.mapScene.render(g);
                 int i = 0;
                 while (i < 3) {
                     // actorVisible and actors exist only after setStage(3) has run.
@@ -1060,7 +1060,7 @@ public final class Scene {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, 176, 208);
                 } else {
-                    this.game.mapScene.draw(g);
+                    this.game.mapScene.render(g);
                 }
                 if (!this.showOverlay) break;
                 this.drawFadeOverlay(g, this.fadeAlpha, 255, 255, 255);
@@ -1068,12 +1068,12 @@ public final class Scene {
             }
             case 6: 
             case 7: {
-                this.game.mapScene.draw(g);
+                this.game.mapScene.render(g);
                 break;
             }
             case 8: {
                 if (this.subPhase == 0) {
-                    this.game.mapScene.draw(g);
+                    this.game.mapScene.render(g);
                     if (!this.showOverlay) break;
                     this.drawFadeOverlay(g, this.fadeAlpha, 255, 255, 255);
                     break;
@@ -1084,17 +1084,17 @@ public final class Scene {
                 break;
             }
             case 9: {
-                this.game.mapScene.draw(g);
+                this.game.mapScene.render(g);
                 this.drawWaypoints(g);
                 if (!this.showOverlay) break;
                 this.drawFadeOverlay(g, this.fadeAlpha, 0, 0, 0);
                 break;
             }
             case 10: {
-                this.game.mapScene.draw(g);
+                this.game.mapScene.render(g);
                 // Effects show only while mapMode is 8. Their coordinates are screen pixels worked
                 // out once, at time 11.
-                if (this.game.mapScene.mapMode == 8) {
+                if (this.game.mapScene.mapId == 8) {
                     int i = 0;
                     while (i < 2) {
                         // effectVisible is allocated only by setStage(10), so this stage must be
@@ -1115,12 +1115,12 @@ public final class Scene {
             }
             case 11: {
                 if (this.subPhase == 0) {
-                    this.game.mapScene.draw(g);
+                    this.game.mapScene.render(g);
                     this.drawWaypoints(g);
                 } else if (this.subPhase == 1) {
                     this.drawLines(g);
                 } else {
-                    this.game.mapScene.draw(g);
+                    this.game.mapScene.render(g);
                     this.drawWaypoints(g);
                     Sprites.drawWeapon(g, 1, (10 - this.game.mapScene.cameraX) * 16, (21 - this.game.mapScene.cameraY) * 16);
                 }

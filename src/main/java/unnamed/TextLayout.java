@@ -156,7 +156,7 @@ public final class TextLayout {
 
 	public static final String[] loadStrings(String resourcePath) {
 		try {
-			DataInputStream dataInput = new DataInputStream(resourcePath.getClass().getResourceAsStream(resourcePath));
+			DataInputStream dataInput = new DataInputStream(TextLayout.class.getResourceAsStream(resourcePath));
 			// The resource holds an int count followed by that many UTF strings. Any failure
 			// returns null.
 			String[] strings = new String[dataInput.readInt()];
