@@ -1,0 +1,136 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/** Runs the real MIDlet in MicroEmulator's headless phone and presses its keys. */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    final MIDlet midlet;
+    final GameScreen game;
+
+    private Phone(MIDlet midlet, GameScreen game) {
+        this.midlet = midlet;
+        this.game = game;
+    }
+
+    /** Starts the MIDlet on a fresh in-memory record store. */
+    static Phone start() {
+        Headless.main(new String[] {"--appclassloader", "system", "lannodor.LoveMIDlet"});
+        return current();
+    }
+
+    /** Starts the MIDlet again in the same emulator, so on the same record store. */
+    static Phone restart() throws Exception {
+        Method start = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
+        start.setAccessible(true);
+        start.invoke(MIDletBridge.getMicroEmulator(), lannodor.LoveMIDlet.class, MIDletBridge.getMIDletAccess());
+        return current();
+    }
+
+    private static Phone current() {
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        // The display takes the canvas on its own thread; a MIDlet that shows none waits it out.
+        within(3000, () -> Display.getDisplay(midlet).getCurrent() instanceof GameScreen);
+        Object shown = Display.getDisplay(midlet).getCurrent();
+        return new Phone(midlet, shown instanceof GameScreen ? (GameScreen) shown : null);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        if (!within(20000, condition)) {
+            fail("timed out waiting for " + what);
+        }
+    }
+
+    private static boolean within(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.yield();
+        }
+        return true;
+    }
+
+    /** Presses a key until its effect shows: the game drops keys that come while it reads input. */
+    void press(int key, String what, BooleanSupplier effect) {
+        for (int attempt = 0; attempt < 3; attempt++) {
+            game.keyPressed(key);
+            if (within(3000, effect)) {
+                return;
+            }
+        }
+        fail("no effect of key " + key + ": " + what);
+    }
+
+    void release(int key) {
+        game.keyReleased(key);
+    }
+
+    /** Waits for the splash to end on the title menu. */
+    void toTitle() {
+        waitFor("title menu", () -> game.screenState == 7);
+    }
+
+    /** From the title, a new game up to the map in the bar. */
+    void newGameToBar() {
+        toTitle();
+        press(FIRE, "new game", () -> game.screenState != 7);
+        waitFor("map in the bar", () -> game.screenState == 6 && game.mapScene.stageId == 90);
+    }
+
+    /**
+     * Runs a change of the game's data while the system menu holds the frame loop away from the
+     * map and the battle, then goes back.
+     */
+    void paused(Runnable change) {
+        int from = game.screenState;
+        press(SOFT_LEFT, "system menu", () -> game.screenState == 8 && !game.itemMenu.dirty);
+        change.run();
+        press(SOFT_RIGHT, "back", () -> game.screenState == from);
+    }
+
+    /** One frame of the screen as the phone would show it. */
+    int[] screen() {
+        Image image = Image.createImage(176, 208);
+        game.paint(image.getGraphics());
+        int[] rgb = new int[176 * 208];
+        image.getRGB(rgb, 0, 176, 0, 0, 176, 208);
+        return rgb;
+    }
+
+    static int pixel(int[] screen, int x, int y) {
+        return screen[y * 176 + x] & 0xFFFFFF;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void stop() {
+        if (game != null) {
+            game.exitGame();
+        }
+    }
+}
