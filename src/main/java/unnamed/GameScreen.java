@@ -981,6 +981,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 5: {
                 // Only a confirm while the panel is fully shown (state 1) is handled.
                 if (this.messagePanel.state == 1 && this.keyInput.facing == 5) {
+                    // The confirm is used up here, so the paths that return early do not act on it again.
+                    this.keyInput.reset();
                     if (this.messagePanel.mode == 0) {
                         // A page is finished once every character is revealed and pageTicks is 3.
                         // The first confirm completes the page; the second acts on it.

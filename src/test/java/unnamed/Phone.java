@@ -66,15 +66,20 @@ final class Phone {
         return true;
     }
 
-    /** Presses a key until its effect shows: the game drops keys that come while it reads input. */
+    /**
+     * Presses a key between two reads of input, so that the game takes it, and waits until it has
+     * been handled.
+     */
+    void tap(int key) {
+        waitFor("the game to take keys", () -> !game.updating);
+        game.keyPressed(key);
+        waitFor("key " + key + " handled", () -> game.keyInput.facing == -1 && !game.updating);
+    }
+
+    /** Taps a key and waits for its effect. */
     void press(int key, String what, BooleanSupplier effect) {
-        for (int attempt = 0; attempt < 3; attempt++) {
-            game.keyPressed(key);
-            if (within(3000, effect)) {
-                return;
-            }
-        }
-        fail("no effect of key " + key + ": " + what);
+        tap(key);
+        waitFor(what, effect);
     }
 
     void release(int key) {
@@ -99,9 +104,45 @@ final class Phone {
      */
     void paused(Runnable change) {
         int from = game.screenState;
-        press(SOFT_LEFT, "system menu", () -> game.screenState == 8 && !game.itemMenu.dirty);
+        press(SOFT_LEFT, "system menu", () -> game.screenState == 8 && !game.itemMenu.dirty && !game.updating);
         change.run();
         press(SOFT_RIGHT, "back", () -> game.screenState == from);
+    }
+
+    /** Puts the player on a map, facing a way, as a map change would. */
+    void place(int map, int x, int y, int facing) {
+        paused(() -> {
+            game.mapScene.enterStage(map);
+            game.mapScene.player.place(x, y, (byte) facing);
+            game.mapScene.updateCamera();
+        });
+    }
+
+    /** Holds a direction key on the map until the condition holds, then lets it go. */
+    void walk(int key, String what, BooleanSupplier until) {
+        game.keyPressed(key);
+        try {
+            waitFor(what, () -> {
+                if (game.keyInput.facing == -1) {
+                    game.keyPressed(key);
+                }
+                return until.getAsBoolean();
+            });
+        } finally {
+            release(key);
+        }
+    }
+
+    /** Shows the dialog page whole, then goes on. */
+    void readDialog() {
+        DialogBox box = game.messagePanel;
+        int id = box.dialogId;
+        waitFor("dialog " + id + " open", () -> box.state == 1);
+        if (box.revealedChars < box.textLength) {
+            press(FIRE, "whole page of dialog " + id, () -> box.revealedChars == box.textLength && box.pageTicks == 3);
+        }
+        waitFor("dialog " + id + " read", () -> box.revealedChars == box.textLength && box.pageTicks == 3);
+        press(FIRE, "past dialog " + id, () -> box.dialogId != id || game.screenState != 5 || box.mode != 0);
     }
 
     /** One frame of the screen as the phone would show it. */

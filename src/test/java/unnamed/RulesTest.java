@@ -8,8 +8,35 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.jupiter.api.Test;
 
-/** Hotspot pairing, menu cursor and key mapping. */
+/** Walking, hotspot pairing, menu cursor and key mapping. */
 class RulesTest {
+
+    @Test
+    void walkingTurnsFirstThenMovesInHalfStepsUntilAnItemTileBlocks() {
+        GameMap map = new GameMap(null);
+        map.mapWidth = 11;
+        map.mapHeight = 13;
+        map.itemTiles = new byte[11 * 13];
+        map.itemTiles[5 * 11 + 4] = 30;
+        MapActor player = map.player;
+        player.place(2, 5, (byte) 2);
+        player.moveRight();
+        assertEquals(1, player.facing);
+        assertEquals(2, player.x);
+        assertFalse(player.movingHorizontally);
+        player.moveRight();
+        assertTrue(player.movingHorizontally);
+        player.moveRight();
+        assertEquals(3, player.x);
+        assertFalse(player.movingHorizontally);
+        player.moveRight();
+        assertEquals(3, player.x);
+        assertFalse(player.movingHorizontally);
+        assertFalse(map.isWalkable(4, 5));
+        map.fixedSprites[0].place(3, 6, (byte) 0);
+        assertFalse(map.isWalkable(3, 6));
+        assertTrue(map.isWalkable(2, 6));
+    }
 
     @Test
     void hotspotsPairBothWaysAndHitOnlyTheirRectangleSideAndMap() {
