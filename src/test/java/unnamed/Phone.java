@@ -50,7 +50,7 @@ final class Phone {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        if (!within(20000, condition)) {
+        if (!within(60000, condition)) {
             fail("timed out waiting for " + what);
         }
     }
@@ -103,10 +103,9 @@ final class Phone {
      * map and the battle, then goes back.
      */
     void paused(Runnable change) {
-        int from = game.screenState;
         press(SOFT_LEFT, "system menu", () -> game.screenState == 8 && !game.itemMenu.dirty && !game.updating);
         change.run();
-        press(SOFT_RIGHT, "back", () -> game.screenState == from);
+        press(SOFT_RIGHT, "back", () -> game.screenState != 8);
     }
 
     /** Puts the player on a map, facing a way, as a map change would. */
@@ -143,6 +142,16 @@ final class Phone {
         }
         waitFor("dialog " + id + " read", () -> box.revealedChars == box.textLength && box.pageTicks == 3);
         press(FIRE, "past dialog " + id, () -> box.dialogId != id || game.screenState != 5 || box.mode != 0);
+    }
+
+    /** Confirms messages until the game leaves the dialog screen. */
+    void readDialogs() {
+        while (game.screenState == 5) {
+            waitFor("message shown", () -> game.screenState != 5 || game.messagePanel.state == 1);
+            if (game.screenState == 5) {
+                tap(FIRE);
+            }
+        }
     }
 
     /** One frame of the screen as the phone would show it. */

@@ -1,0 +1,215 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Random fights on the map and every battle command, in the started game. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class BattleTest {
+    private static Phone phone;
+    private static GameScreen game;
+    private static Battle battle;
+    private static Hero member;
+
+    @BeforeAll
+    static void newGame() {
+        phone = Phone.start();
+        game = phone.game;
+        battle = game.battleScene;
+        member = battle.units[0];
+        phone.newGameToBar();
+    }
+
+    @AfterAll
+    static void stop() {
+        phone.stop();
+    }
+
+    @BeforeEach
+    void onTheMap() {
+        Phone.waitFor("the map", () -> game.screenState == 6);
+    }
+
+    /** Walks an enemy of map 2 into the player, with member 0 strong enough to outlast it. */
+    private MapActor encounter() {
+        phone.place(2, 5, 12, 2);
+        GameMap map = game.mapScene;
+        MapActor enemy = map.enemies[0];
+        phone.paused(() -> {
+            member.setLevel((byte) 9);
+            for (MapActor other : map.enemies) {
+                other.flagged = other != enemy;
+            }
+            enemy.x = map.player.x;
+            enemy.y = map.player.y;
+        });
+        Phone.waitFor("battle", () -> game.screenState == 3);
+        return enemy;
+    }
+
+    private void memberTurn() {
+        Phone.waitFor("member's turn", () -> game.screenState == 3 && battle.state == 3 && battle.hasPopup);
+    }
+
+    private void command(int number) {
+        memberTurn();
+        while (battle.mode != number) {
+            phone.tap(Phone.RIGHT);
+        }
+        phone.tap(Phone.FIRE);
+    }
+
+    /** Ends the fight: every enemy down with 1 hp, then attacks until the last falls. */
+    private void win() {
+        while (true) {
+            Phone.waitFor("member's turn or victory", () -> game.screenState == 5 || battle.state == 3 && battle.hasPopup);
+            if (game.screenState == 5) {
+                return;
+            }
+            for (int i = 2; i < 2 + battle.backCount; i++) {
+                battle.units[i].hp = Math.min(battle.units[i].hp, 1);
+            }
+            command(1);
+            phone.press(Phone.FIRE, "attack", () -> battle.state == 4);
+            phone.press(Phone.FIRE, "target", () -> battle.state != 4);
+        }
+    }
+
+    @Test
+    void touchingAnEnemyStartsAFightWithTheMapsKinds() {
+        MapActor enemy = encounter();
+        assertTrue(enemy.flagged, "gone from the map");
+        assertEquals(0, battle.phase);
+        assertTrue(battle.backCount >= 1 && battle.backCount <= 3);
+        for (int i = 2; i < 2 + battle.backCount; i++) {
+            assertTrue(battle.units[i].kind >= 13 && battle.units[i].kind <= 16, "kind " + battle.units[i].kind);
+        }
+        memberTurn();
+        assertEquals(0, battle.findIdleUnit());
+        win();
+        phone.readDialogs();
+    }
+
+    @Test
+    void attackChoosesATargetWalksOverStrikesAndWalksBack() {
+        encounter();
+        command(1);
+        Phone.waitFor("skill list", () -> battle.showPanelA);
+        assertEquals("\u653b\u51fb", battle.panelA.items[0]);
+        assertEquals("\u8fd4\u56de", battle.panelA.items[6]);
+        assertEquals(GameScreen.skillNames[1], battle.panelA.items[2]);
+        assertEquals("???", battle.panelA.items[3]);
+        assertFalse(battle.panelA.itemEnabled[3]);
+        phone.press(Phone.FIRE, "attack", () -> battle.state == 4);
+        Hero target = battle.units[battle.cursor - 1];
+        int hp = target.hp;
+        phone.press(Phone.FIRE, "target", () -> battle.subState == 1);
+        Phone.waitFor("strike", () -> battle.subState == 3);
+        assertTrue(target.hitResult >= 0);
+        assertEquals(target.hitResult == 0, target.hp == hp);
+        assertTrue(member.posX < member.homeX, "beside the target");
+        Phone.waitFor("back home", () -> battle.state != 1);
+        assertEquals(member.homeX, member.posX);
+        win();
+        phone.readDialogs();
+    }
+
+    @Test
+    void defendDoublesDefenceForTheTurn() {
+        encounter();
+        int def = member.getDefense();
+        command(2);
+        assertEquals(2 * def, member.getDefense());
+        Phone.waitFor("flash", () -> battle.flashIndex > 1);
+        memberTurn();
+        assertEquals(def, member.getDefense());
+        win();
+        phone.readDialogs();
+    }
+
+    @Test
+    void aPotionIsTakenFromStockAndHealsTheChosenMember() {
+        encounter();
+        game.potionCounts[0] = 2;
+        memberTurn();
+        member.hp = 10;
+        command(3);
+        Phone.waitFor("potion list", () -> battle.showPanelB);
+        assertTrue(battle.panelB.items[0].endsWith("2"));
+        assertFalse(battle.panelB.itemEnabled[1] && game.potionCounts[1] == 0);
+        phone.press(Phone.FIRE, "first potion", () -> battle.state == 4);
+        assertEquals(1, game.potionCounts[0]);
+        phone.press(Phone.FIRE, "on member 0", () -> battle.state == 1);
+        Phone.waitFor("healed", () -> member.hp == 60);
+        win();
+        phone.readDialogs();
+    }
+
+    @Test
+    void escapeLeavesForTheMapOrLosesTheTurn() {
+        encounter();
+        for (int tries = 0; game.screenState == 3 && tries < 30; tries++) {
+            command(4);
+            Phone.waitFor("fled or turn lost", () -> game.screenState == 6 || battle.state != 3 || !battle.hasPopup);
+            if (battle.bonusFlag) {
+                Phone.waitFor("back on the map", () -> game.screenState == 6);
+            }
+        }
+        assertEquals(6, game.screenState);
+        assertEquals(0, battle.phase);
+    }
+
+    @Test
+    void victoryGivesExperienceGoldAndOneMessagePerLevel() {
+        encounter();
+        phone.paused(() -> {
+            member.setLevel((byte) 1);
+            member.exp = 0;
+            member.bonusAtk = 1000;
+            member.bonusDef = 1000;
+        });
+        int gold = game.gold;
+        win();
+        Phone.waitFor("victory shown", () -> game.messagePanel.state == 1);
+        assertEquals(4, game.messagePanel.selectedOption);
+        phone.press(Phone.FIRE, "rewards", () -> game.messagePanel.selectedOption == 1);
+        assertTrue(game.gold > gold);
+        assertTrue(member.exp > 9, "exp " + member.exp);
+        assertTrue(game.messagePanel.options[0].endsWith(" " + member.exp));
+        phone.press(Phone.FIRE, "level up", () -> member.level == 2);
+        assertEquals(member.name + "\u5347\u7ea7", game.messagePanel.options[0]);
+        while (game.screenState == 5) {
+            byte level = member.level;
+            phone.tap(Phone.FIRE);
+            assertTrue(member.level <= level + 1, "one level a confirm");
+        }
+        Phone.waitFor("back on the map", () -> game.screenState == 6);
+        member.bonusAtk = 0;
+        member.bonusDef = 0;
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void losingEveryMemberEndsTheGameOnTheTitle() {
+        encounter();
+        while (game.screenState == 3) {
+            member.hp = 1;
+            Phone.waitFor("member's turn or defeat", () -> game.screenState == 5 || battle.state == 3 && battle.hasPopup);
+            if (game.screenState == 3) {
+                command(2);
+            }
+        }
+        Phone.waitFor("game over shown", () -> game.messagePanel.state == 1);
+        assertEquals("\u6e38\u620f\u7ed3\u675f", game.messagePanel.options[1]);
+        phone.press(Phone.FIRE, "title", () -> game.screenState == 7);
+    }
+}

@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** The scripted fights of the story, from the bar fight to the end of chapter 1. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StoryTest {
+    private static Phone phone;
+    private static GameScreen game;
+    private static Battle battle;
+    private static GameMap map;
+
+    @BeforeAll
+    static void newGame() {
+        phone = Phone.start();
+        game = phone.game;
+        battle = game.battleScene;
+        map = game.mapScene;
+        phone.newGameToBar();
+    }
+
+    @AfterAll
+    static void stop() {
+        phone.stop();
+    }
+
+    private static int stage() {
+        return Phone.<Integer>field(game.transitionScreen, "stage");
+    }
+
+    /** Defends on every member's turn until the fight ends. */
+    private void defendToTheEnd() {
+        while (game.screenState == 3 || game.screenState == 8) {
+            Phone.waitFor("member's turn or the end", () -> game.screenState != 3 || battle.state == 3 && battle.hasPopup);
+            if (game.screenState == 3) {
+                while (battle.mode != 2) {
+                    phone.tap(Phone.RIGHT);
+                }
+                phone.tap(Phone.FIRE);
+            }
+        }
+    }
+
+    @Test
+    @Order(1)
+    void losingTheBarFightGoesOnWithTheStory() {
+        phone.place(7, 8, 5, 0);
+        phone.press(Phone.FIRE, "talk to the waitress", () -> game.screenState == 5);
+        assertEquals(3, game.messagePanel.dialogId);
+        phone.readDialog();
+        assertEquals(6, game.messagePanel.dialogId);
+        phone.readDialog();
+        Phone.waitFor("bar fight", () -> game.screenState == 3 && battle.phase == 1);
+        assertEquals(3, battle.backCount);
+        assertTrue(battle.units[1].revived);
+        defendToTheEnd();
+        Phone.waitFor("the story goes on", () -> game.screenState == 1 && stage() == 4);
+        Phone.waitFor("a year later, on the map", () -> game.screenState == 6);
+        assertEquals(50, map.stageId);
+        assertEquals(1, map.mapId);
+    }
+
+    @Test
+    @Order(2)
+    void bossContactsSaveAndStartTheirPhases() {
+        int[][] cases = {{52, 1, 3, 27}, {61, 8, 4, -1}, {80, 4, 5, 97}};
+        for (int[] c : cases) {
+            Phone.waitFor("the map", () -> game.screenState == 6);
+            MapActor[] boss = new MapActor[1];
+            phone.paused(() -> {
+                battle.units[0].setLevel((byte) 10);
+                map.stageId = c[0];
+                map.handleTrigger(map.triggers[c[1]]);
+                boss[0] = map.enemies[0];
+                for (MapActor enemy : map.enemies) {
+                    enemy.flagged = enemy != boss[0];
+                }
+                game.saveSlotUsed[2] = false;
+            });
+            assertFalse(boss[0].flagged, "the boss waits on stage " + c[0]);
+            phone.paused(() -> {
+                boss[0].x = map.player.x;
+                boss[0].y = map.player.y;
+            });
+            Phone.waitFor("boss fight " + c[2], () -> battle.phase == c[2] && (game.screenState == 3 || game.screenState == 5));
+            assertTrue(game.saveSlotUsed[2], "saved before the boss of stage " + c[0]);
+            if (c[3] >= 0) {
+                Phone.waitFor("dialog " + c[3], () -> game.screenState == 5 && game.messagePanel.dialogId == c[3]);
+                phone.readDialogs();
+            }
+            Phone.waitFor("the fight", () -> game.screenState == 3);
+            phone.paused(() -> game.previousState = 6);
+        }
+    }
+
+    @Test
+    @Order(3)
+    void winningTheScriptedFightsRunsTheirCutscenesToTheEndOfTheChapter() {
+        int[][] cases = {{2, 6}, {3, 8}, {4, 10}, {5, 11}};
+        for (int[] c : cases) {
+            Phone.waitFor("the map", () -> game.screenState == 6);
+            phone.paused(() -> {
+                battle.units[0].setLevel((byte) 10);
+                battle.units[0].bonusDef = 1000;
+                battle.units[1].bonusDef = 1000;
+                battle.startPhase(c[0]);
+                for (int i = 2; i < 2 + battle.backCount; i++) {
+                    battle.units[i].hp = 1;
+                }
+                game.previousState = 3;
+            });
+            DialogBox box = game.messagePanel;
+            while (!(game.screenState == 5 && box.mode == 1 && box.selectedOption == 4)) {
+                Phone.waitFor("member's turn or a message", () -> game.screenState == 5 || battle.state == 3 && battle.hasPopup);
+                if (game.screenState == 5 && box.selectedOption != 4) {
+                    phone.readDialogs();
+                } else if (game.screenState == 3) {
+                    phone.tap(Phone.FIRE);
+                    phone.press(Phone.FIRE, "attack", () -> battle.state == 4);
+                    phone.press(Phone.FIRE, "target", () -> battle.state != 4);
+                }
+            }
+            phone.readDialogs();
+            Phone.waitFor("cutscene " + c[1], () -> game.screenState == 1 && stage() == c[1]);
+        }
+        Phone.waitFor("chapter 1's closing text", () -> game.screenState == 2 && game.chapterIndex == 1);
+        assertFalse(Phone.<LoadingScreen>field(game, "textBox").showProgressBar);
+        Phone.waitFor("the title", () -> game.screenState == 7);
+    }
+}
