@@ -498,8 +498,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     public final void hideNotify() {
         if (this.screenState == 6 || this.screenState == 3) {
-            this.itemMenu.setMenu(1);
             this.setState(8);
+            this.itemMenu.setMenu(1);
         }
         this.soundWasOnBeforeHide = this.soundOn;
         if (this.soundOn) {
@@ -1281,13 +1281,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             case 6: {
                 if (this.keyInput.facing == 7) {
-                    this.itemMenu.setMenu(1);
                     this.setState(8);
+                    this.itemMenu.setMenu(1);
                     break;
                 }
                 if (this.keyInput.facing == 8) {
-                    this.itemMenu.setMenu(2);
                     this.setState(8);
+                    this.itemMenu.setMenu(2);
                     break;
                 }
                 MapActor probeSprite;
