@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.microemu.MIDletBridge;
+
+/** Saving on the map, leaving the game, and loading the save after the MIDlet starts again. */
+class SaveTest {
+    private Phone phone;
+
+    @AfterEach
+    void stop() {
+        phone.stop();
+    }
+
+    private void choose(GameScreen game, int row) {
+        while (game.itemMenu.menu.idx != row) {
+            phone.tap(Phone.DOWN);
+        }
+        phone.tap(Phone.FIRE);
+    }
+
+    private void titleEntry(GameScreen game, int entry) {
+        while (Phone.<Integer>field(game, "menuIndex") != entry) {
+            phone.tap(Phone.DOWN);
+        }
+        phone.tap(Phone.FIRE);
+    }
+
+    @Test
+    void aSaveLoadsBackAfterTheMidletStartsAgain() throws Exception {
+        phone = Phone.start();
+        GameScreen game = phone.game;
+        phone.newGameToBar();
+        phone.paused(() -> {
+            game.gold = 777;
+            game.potionCounts[4] = 3;
+            game.battleScene.units[1].revive();
+            game.battleScene.units[0].exp = 5;
+            game.battleScene.learned[2] = true;
+            game.mapScene.player.place(4, 6, (byte) 1);
+        });
+        phone.press(Phone.SOFT_LEFT, "system menu", () -> game.screenState == 8);
+        choose(game, 2);
+        Phone.waitFor("slots", () -> game.itemMenu.menuType == 4);
+        phone.press(Phone.FIRE, "save in slot 1", () -> game.saveSlotUsed[0]);
+        String label = game.saveSlotLabels[0];
+        phone.press(Phone.SOFT_RIGHT, "back", () -> game.itemMenu.menuType == 1);
+        choose(game, 5);
+        Phone.waitFor("the title", () -> game.screenState == 7);
+        titleEntry(game, 5);
+        Phone.waitFor("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
+
+        phone = Phone.restart();
+        GameScreen again = phone.game;
+        phone.toTitle();
+        assertEquals(label, again.saveSlotLabels[0]);
+        titleEntry(again, 1);
+        Phone.waitFor("slots", () -> again.screenState == 8 && again.itemMenu.menuType == 3);
+        assertFalse(again.itemMenu.menu.itemEnabled[1], "slot 2 was never used");
+        assertTrue(again.itemMenu.menu.itemEnabled[2], "the automatic save");
+        phone.tap(Phone.DOWN);
+        phone.tap(Phone.FIRE);
+        assertEquals(8, again.screenState, "an unused slot cannot be chosen");
+        phone.tap(Phone.UP);
+        phone.press(Phone.FIRE, "load slot 1", () -> again.screenState == 6);
+        assertEquals(777, again.gold);
+        assertEquals(3, again.potionCounts[4]);
+        assertTrue(again.battleScene.units[1].revived);
+        assertEquals(5, again.battleScene.units[0].exp);
+        assertTrue(again.battleScene.learned[2]);
+        assertEquals(7, again.mapScene.mapId);
+        assertEquals(90, again.mapScene.stageId);
+        assertEquals(4, again.mapScene.player.x);
+        assertEquals(6, again.mapScene.player.y);
+    }
+}
