@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -14,58 +12,13 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /** Random fights on the map and every battle command, in the started game. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class BattleTest {
-    private static Phone phone;
-    private static GameScreen game;
-    private static Battle battle;
-    private static Hero member;
-
-    @BeforeAll
-    static void newGame() {
-        phone = Phone.start();
-        game = phone.game;
-        battle = game.battleScene;
-        member = battle.units[0];
-        phone.newGameToBar();
-    }
-
-    @AfterAll
-    static void stop() {
-        phone.stop();
-    }
+class BattleTest extends InGame {
+    private final Battle battle = game.battleScene;
+    private final Hero member = battle.units[0];
 
     @BeforeEach
     void onTheMap() {
         Phone.waitFor("the map", () -> game.screenState == 6);
-    }
-
-    /** Walks an enemy of map 2 into the player, with member 0 strong enough to outlast it. */
-    private MapActor encounter() {
-        phone.place(2, 5, 12, 2);
-        GameMap map = game.mapScene;
-        MapActor enemy = map.enemies[0];
-        phone.paused(() -> {
-            member.setLevel((byte) 9);
-            for (MapActor other : map.enemies) {
-                other.flagged = other != enemy;
-            }
-            enemy.x = map.player.x;
-            enemy.y = map.player.y;
-        });
-        Phone.waitFor("battle", () -> game.screenState == 3);
-        return enemy;
-    }
-
-    private void memberTurn() {
-        Phone.waitFor("member's turn", () -> game.screenState == 3 && battle.state == 3 && battle.hasPopup);
-    }
-
-    private void command(int number) {
-        memberTurn();
-        while (battle.mode != number) {
-            phone.tap(Phone.RIGHT);
-        }
-        phone.tap(Phone.FIRE);
     }
 
     /** Ends the fight: every enemy down with 1 hp, then attacks until the last falls. */
@@ -78,7 +31,7 @@ class BattleTest {
             for (int i = 2; i < 2 + battle.backCount; i++) {
                 battle.units[i].hp = Math.min(battle.units[i].hp, 1);
             }
-            command(1);
+            phone.command(1);
             phone.press(Phone.FIRE, "attack", () -> battle.state == 4);
             phone.press(Phone.FIRE, "target", () -> battle.state != 4);
         }
@@ -86,14 +39,14 @@ class BattleTest {
 
     @Test
     void touchingAnEnemyStartsAFightWithTheMapsKinds() {
-        MapActor enemy = encounter();
+        MapActor enemy = phone.encounter();
         assertTrue(enemy.flagged, "gone from the map");
         assertEquals(0, battle.phase);
         assertTrue(battle.backCount >= 1 && battle.backCount <= 3);
         for (int i = 2; i < 2 + battle.backCount; i++) {
             assertTrue(battle.units[i].kind >= 13 && battle.units[i].kind <= 16, "kind " + battle.units[i].kind);
         }
-        memberTurn();
+        phone.memberTurn();
         assertEquals(0, battle.findIdleUnit());
         win();
         phone.readDialogs();
@@ -101,8 +54,8 @@ class BattleTest {
 
     @Test
     void attackChoosesATargetWalksOverStrikesAndWalksBack() {
-        encounter();
-        command(1);
+        phone.encounter();
+        phone.command(1);
         Phone.waitFor("skill list", () -> battle.showPanelA);
         assertEquals("\u653b\u51fb", battle.panelA.items[0]);
         assertEquals("\u8fd4\u56de", battle.panelA.items[6]);
@@ -125,12 +78,12 @@ class BattleTest {
 
     @Test
     void defendDoublesDefenceForTheTurn() {
-        encounter();
+        phone.encounter();
         int def = member.getDefense();
-        command(2);
+        phone.command(2);
         assertEquals(2 * def, member.getDefense());
         Phone.waitFor("flash", () -> battle.flashIndex > 1);
-        memberTurn();
+        phone.memberTurn();
         assertEquals(def, member.getDefense());
         win();
         phone.readDialogs();
@@ -138,11 +91,11 @@ class BattleTest {
 
     @Test
     void aPotionIsTakenFromStockAndHealsTheChosenMember() {
-        encounter();
+        phone.encounter();
         game.potionCounts[0] = 2;
-        memberTurn();
+        phone.memberTurn();
         member.hp = 10;
-        command(3);
+        phone.command(3);
         Phone.waitFor("potion list", () -> battle.showPanelB);
         assertTrue(battle.panelB.items[0].endsWith("2"));
         assertFalse(battle.panelB.itemEnabled[1] && game.potionCounts[1] == 0);
@@ -156,21 +109,15 @@ class BattleTest {
 
     @Test
     void escapeLeavesForTheMapOrLosesTheTurn() {
-        encounter();
-        for (int tries = 0; game.screenState == 3 && tries < 30; tries++) {
-            command(4);
-            Phone.waitFor("fled or turn lost", () -> game.screenState == 6 || battle.state != 3 || !battle.hasPopup);
-            if (battle.bonusFlag) {
-                Phone.waitFor("back on the map", () -> game.screenState == 6);
-            }
-        }
+        phone.encounter();
+        phone.escape();
         assertEquals(6, game.screenState);
         assertEquals(0, battle.phase);
     }
 
     @Test
     void victoryGivesExperienceGoldAndOneMessagePerLevel() {
-        encounter();
+        phone.encounter();
         phone.paused(() -> {
             member.setLevel((byte) 1);
             member.exp = 0;
@@ -200,13 +147,11 @@ class BattleTest {
     @Test
     @Order(Integer.MAX_VALUE)
     void losingEveryMemberEndsTheGameOnTheTitle() {
-        encounter();
+        phone.encounter();
         while (game.screenState == 3) {
             member.hp = 1;
-            Phone.waitFor("member's turn or defeat", () -> game.screenState == 5 || battle.state == 3 && battle.hasPopup);
-            if (game.screenState == 3) {
-                command(2);
-            }
+            phone.command(2);
+            phone.memberTurn();
         }
         Phone.waitFor("game over shown", () -> game.messagePanel.state == 1);
         assertEquals("\u6e38\u620f\u7ed3\u675f", game.messagePanel.options[1]);

@@ -4,29 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Walking, map changes, talking, chests, shops and the priest in the started game. */
-class MapTest {
-    private static Phone phone;
-    private static GameScreen game;
-    private static GameMap map;
-
-    @BeforeAll
-    static void newGame() {
-        phone = Phone.start();
-        game = phone.game;
-        map = game.mapScene;
-        phone.newGameToBar();
-    }
-
-    @AfterAll
-    static void stop() {
-        phone.stop();
-    }
+class MapTest extends InGame {
+    private final GameMap map = game.mapScene;
 
     @BeforeEach
     void onTheMap() {

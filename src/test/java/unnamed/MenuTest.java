@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Calendar;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -15,23 +13,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /** The system and item menus, pause, and the title entries, in the started game. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class MenuTest {
-    private static Phone phone;
-    private static GameScreen game;
-    private static MenuScreen menus;
-
-    @BeforeAll
-    static void newGame() {
-        phone = Phone.start();
-        game = phone.game;
-        menus = game.itemMenu;
-        phone.newGameToBar();
-    }
-
-    @AfterAll
-    static void stop() {
-        phone.stop();
-    }
+class MenuTest extends InGame {
+    private final MenuScreen menus = game.itemMenu;
 
     /** Moves the open menu's cursor to a row and confirms it. */
     private void choose(int row, int menuType) {
@@ -121,31 +104,11 @@ class MenuTest {
     @Test
     @Order(4)
     void theSystemMenuCannotSaveInBattleButCanAfterAnEscape() {
-        GameMap map = game.mapScene;
-        Battle battle = game.battleScene;
-        phone.place(2, 5, 12, 2);
-        phone.paused(() -> {
-            battle.units[0].setLevel((byte) 9);
-            for (MapActor enemy : map.enemies) {
-                enemy.flagged = enemy != map.enemies[0];
-            }
-            map.enemies[0].x = map.player.x;
-            map.enemies[0].y = map.player.y;
-        });
-        Phone.waitFor("battle", () -> game.screenState == 3);
+        phone.encounter();
         systemMenu();
         assertFalse(menus.menu.itemEnabled[1]);
         phone.press(Phone.SOFT_RIGHT, "back to the fight", () -> game.screenState == 3);
-        while (game.screenState == 3) {
-            Phone.waitFor("member's turn or the map", () -> game.screenState != 3 || battle.state == 3 && battle.hasPopup);
-            if (game.screenState == 3) {
-                while (battle.mode != 4) {
-                    phone.tap(Phone.RIGHT);
-                }
-                phone.tap(Phone.FIRE);
-                Phone.waitFor("fled or turn lost", () -> !battle.bonusFlag || game.screenState == 6);
-            }
-        }
+        phone.escape();
         assertEquals(6, game.screenState);
         systemMenu();
         assertTrue(menus.menu.itemEnabled[1], "saving on the map after an escape");

@@ -144,6 +144,49 @@ final class Phone {
         press(FIRE, "past dialog " + id, () -> box.dialogId != id || game.screenState != 5 || box.mode != 0);
     }
 
+    /** Walks an enemy of map 2 into the player, with member 0 strong enough to outlast it. */
+    MapActor encounter() {
+        place(2, 5, 12, 2);
+        GameMap map = game.mapScene;
+        MapActor enemy = map.enemies[0];
+        paused(() -> {
+            game.battleScene.units[0].setLevel((byte) 9);
+            for (MapActor other : map.enemies) {
+                other.flagged = other != enemy;
+            }
+            enemy.x = map.player.x;
+            enemy.y = map.player.y;
+        });
+        waitFor("battle", () -> game.screenState == 3);
+        return enemy;
+    }
+
+    /** Waits for a member's command turn, or for the battle to give way to another screen. */
+    void memberTurn() {
+        Battle battle = game.battleScene;
+        waitFor("member's turn", () -> game.screenState != 3 || battle.state == 3 && battle.hasPopup);
+    }
+
+    /** On a member's turn, moves the command cursor to a command and confirms it. */
+    void command(int number) {
+        memberTurn();
+        if (game.screenState != 3) {
+            return;
+        }
+        while (game.battleScene.mode != number) {
+            tap(RIGHT);
+        }
+        tap(FIRE);
+    }
+
+    /** Tries to flee on every member's turn until the party is off the battlefield. */
+    void escape() {
+        for (int tries = 0; game.screenState == 3 && tries < 50; tries++) {
+            command(4);
+            memberTurn();
+        }
+    }
+
     /** Confirms messages until the game leaves the dialog screen. */
     void readDialogs() {
         while (game.screenState == 5) {

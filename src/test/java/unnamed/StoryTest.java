@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -13,25 +11,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /** The scripted fights of the story, from the bar fight to the end of chapter 1. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class StoryTest {
-    private static Phone phone;
-    private static GameScreen game;
-    private static Battle battle;
-    private static GameMap map;
-
-    @BeforeAll
-    static void newGame() {
-        phone = Phone.start();
-        game = phone.game;
-        battle = game.battleScene;
-        map = game.mapScene;
-        phone.newGameToBar();
-    }
-
-    @AfterAll
-    static void stop() {
-        phone.stop();
-    }
+class StoryTest extends InGame {
+    private final Battle battle = game.battleScene;
+    private final GameMap map = game.mapScene;
 
     private static int stage() {
         return Phone.<Integer>field(game.transitionScreen, "stage");
@@ -39,14 +21,9 @@ class StoryTest {
 
     /** Defends on every member's turn until the fight ends. */
     private void defendToTheEnd() {
-        while (game.screenState == 3 || game.screenState == 8) {
-            Phone.waitFor("member's turn or the end", () -> game.screenState != 3 || battle.state == 3 && battle.hasPopup);
-            if (game.screenState == 3) {
-                while (battle.mode != 2) {
-                    phone.tap(Phone.RIGHT);
-                }
-                phone.tap(Phone.FIRE);
-            }
+        while (game.screenState == 3) {
+            phone.command(2);
+            phone.memberTurn();
         }
     }
 
