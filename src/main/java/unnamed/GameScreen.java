@@ -590,14 +590,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         break;
                                     }
                                     case 5: {
-                                        // selectedRow is 1-based. Confirm on a disabled row is
+                                        // idx is 1-based. Confirm on a disabled row is
                                         // ignored.
                                         if (!this.battleScene.panelA.itemEnabled[this.battleScene.panelA.idx - 1]) {
                                             break;
                                         }
                                         // Row 1 is a plain attack, rows 2 to 6 are the actor's
                                         // five skills, and row 7 closes the menu. The number
-                                        // passed to useSkill is actor * 5 + row - 1; for example,
+                                        // passed to applyAction is actor * 5 + row - 1; for example,
                                         // member 1 on row 4 uses skill 8.
                                         switch (this.battleScene.panelA.idx) {
                                             case 1: {
@@ -716,7 +716,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             for (int i = 1; i < 6; ++i) {
                                                 // Table index of the skill on row i + 1: 0 to 4 for
                                                 // member 0 and 5 to 9 for member 1. This is one
-                                                // below the number passed to useSkill.
+                                                // below the number passed to applyAction.
                                                 final int skill = actor * 5 + i - 1;
                                                 this.battleScene.panelA.itemEnabled[i] = false;
                                                 if (this.battleScene.learned[skill]) {
@@ -790,8 +790,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // Target selection
                         switch (this.keyInput.facing) {
                             case 0: {
-                                // Up and down use moveTarget unless targetIndex is 1 or 2, where
-                                // switchTarget is used instead.
+                                // Up and down use moveCursor unless cursor is 1 or 2, where
+                                // cycleFront is used instead.
                                 if (this.battleScene.cursor != 1 && this.battleScene.cursor != 2) {
                                     this.battleScene.moveCursor(false);
                                     break;
@@ -808,11 +808,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             }
                             case 5: {
-                                // targetIndex is 1-based into units.
+                                // cursor is 1-based into units.
                                 this.battleScene.units[this.battleScene.cursor - 1].stunned = true;
                                 this.battleScene.state = 1;
-                                // A plain attack (actionSkill 0) starts at action stage 0; skills
-                                // start at stage 1.
+                                // A plain attack (stage 0) starts with pendingDamage 0; skills
+                                // start with pendingDamage 1.
                                 if (this.battleScene.stage == 0) {
                                     this.battleScene.subState = 1;
                                     this.battleScene.pendingDamage = 0;

@@ -1092,7 +1092,7 @@ public final class Scene {
             }
             case 10: {
                 this.game.mapScene.render(g);
-                // Effects show only while mapMode is 8. Their coordinates are screen pixels worked
+                // Effects show only while mapId is 8. Their coordinates are screen pixels worked
                 // out once, at time 11.
                 if (this.game.mapScene.mapId == 8) {
                     int i = 0;

@@ -18,6 +18,7 @@ class BattleTest extends InGame {
 
     @BeforeEach
     void onTheMap() {
+        phone.readDialogs();
         Phone.waitFor("the map", () -> game.screenState == 6);
     }
 

@@ -13,6 +13,7 @@ class MapTest extends InGame {
 
     @BeforeEach
     void onTheMap() {
+        phone.readDialogs();
         Phone.waitFor("the map", () -> game.screenState == 6);
     }
 
@@ -78,8 +79,8 @@ class MapTest extends InGame {
         assertEquals("\u7bb1\u5b50\u662f\u7a7a\u7684\uff01", game.messagePanel.options[1]);
         assertEquals(1, game.potionCounts[potion]);
         closeMessage();
-        phone.place(8, 7, 7, 0);
-        MapActor full = map.activeSprites[2];
+        phone.place(8, 7, 5, 2);
+        MapActor full = map.activeSprites[1];
         game.potionCounts[full.kind - 1] = 10;
         phone.press(Phone.FIRE, "open a chest with the stack full", () -> game.screenState == 5);
         Phone.waitFor("message shown", () -> game.messagePanel.state == 1);
@@ -143,10 +144,8 @@ class MapTest extends InGame {
             for (MapActor enemy : map.enemies) {
                 enemy.flagged = true;
             }
-            map.player.place(priest.x, priest.y - 1, (byte) 2);
-            if (!map.isWalkable(priest.x, priest.y - 1)) {
-                map.player.place(priest.x, priest.y + 1, (byte) 0);
-            }
+            priest.place(20, 30, (byte) 2);
+            map.player.place(20, 29, (byte) 2);
         });
         Hero member = game.battleScene.units[0];
         int stats = member.bonusHp + member.bonusMp + member.bonusAtk + member.bonusDef;
