@@ -4,6 +4,7 @@ package com.fourthpass.billing.midp;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class TrialOnLaunches {
 
@@ -18,7 +19,10 @@ public final class TrialOnLaunches {
     /** True once the recorded launches have reached the allowance, or when they cannot be read. */
     public static boolean expirationOnLaunches(MIDlet midlet) {
         try {
-            return launches() >= ALLOWED_LAUNCHES;
+            RecordStore store = RecordStore.openRecordStore(STORE, true);
+            int launches = launches(store);
+            store.closeRecordStore();
+            return launches >= ALLOWED_LAUNCHES;
         } catch (Exception e) {
             return true;
         }
@@ -27,8 +31,8 @@ public final class TrialOnLaunches {
     /** Records this launch. */
     public static void setIsCheckedExpiration() {
         try {
-            byte[] count = { (byte) (Math.min(launches(), 126) + 1) };
             RecordStore store = RecordStore.openRecordStore(STORE, true);
+            byte[] count = { (byte) (Math.min(launches(store), 126) + 1) };
             if (store.getNumRecords() == 0) {
                 store.addRecord(count, 0, 1);
             } else {
@@ -40,10 +44,7 @@ public final class TrialOnLaunches {
         }
     }
 
-    private static int launches() throws Exception {
-        RecordStore store = RecordStore.openRecordStore(STORE, true);
-        int n = store.getNumRecords() == 0 ? 0 : store.getRecord(1)[0];
-        store.closeRecordStore();
-        return n;
+    private static int launches(RecordStore store) throws RecordStoreException {
+        return store.getNumRecords() == 0 ? 0 : store.getRecord(1)[0];
     }
 }
