@@ -18,10 +18,8 @@ class MenuTest extends InGame {
 
     /** Moves the open menu's cursor to a row and confirms it. */
     private void choose(int row, int menuType) {
-        while (menus.menu.idx != row) {
-            phone.tap(Phone.DOWN);
-        }
-        phone.press(Phone.FIRE, "row " + row, () -> game.screenState != 8 || menus.menuType == menuType);
+        phone.choose(row);
+        Phone.waitFor("row " + row, () -> game.screenState != 8 || menus.menuType == menuType);
     }
 
     private void systemMenu() {

@@ -82,6 +82,22 @@ final class Phone {
         waitFor(what, effect);
     }
 
+    /** Moves the open menu's cursor down to a row and confirms it. */
+    void choose(int row) {
+        while (game.itemMenu.menu.idx != row) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+    }
+
+    /** Moves the title menu down to an entry and confirms it. */
+    void titleEntry(int entry) {
+        while (Phone.<Integer>field(game, "menuIndex") != entry) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+    }
+
     void release(int key) {
         game.keyReleased(key);
     }

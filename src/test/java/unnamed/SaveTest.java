@@ -17,20 +17,6 @@ class SaveTest {
         phone.stop();
     }
 
-    private void choose(GameScreen game, int row) {
-        while (game.itemMenu.menu.idx != row) {
-            phone.tap(Phone.DOWN);
-        }
-        phone.tap(Phone.FIRE);
-    }
-
-    private void titleEntry(GameScreen game, int entry) {
-        while (Phone.<Integer>field(game, "menuIndex") != entry) {
-            phone.tap(Phone.DOWN);
-        }
-        phone.tap(Phone.FIRE);
-    }
-
     @Test
     void aSaveLoadsBackAfterTheMidletStartsAgain() throws Exception {
         phone = Phone.start();
@@ -45,21 +31,21 @@ class SaveTest {
             game.mapScene.player.place(4, 6, (byte) 1);
         });
         phone.press(Phone.SOFT_LEFT, "system menu", () -> game.screenState == 8);
-        choose(game, 2);
+        phone.choose(2);
         Phone.waitFor("slots", () -> game.itemMenu.menuType == 4);
         phone.press(Phone.FIRE, "save in slot 1", () -> game.saveSlotUsed[0]);
         String label = game.saveSlotLabels[0];
         phone.press(Phone.SOFT_RIGHT, "back", () -> game.itemMenu.menuType == 1);
-        choose(game, 5);
+        phone.choose(5);
         Phone.waitFor("the title", () -> game.screenState == 7);
-        titleEntry(game, 5);
+        phone.titleEntry(5);
         Phone.waitFor("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
 
         phone = Phone.restart();
         GameScreen again = phone.game;
         phone.toTitle();
         assertEquals(label, again.saveSlotLabels[0]);
-        titleEntry(again, 1);
+        phone.titleEntry(1);
         Phone.waitFor("slots", () -> again.screenState == 8 && again.itemMenu.menuType == 3);
         assertFalse(again.itemMenu.menu.itemEnabled[1], "slot 2 was never used");
         assertTrue(again.itemMenu.menu.itemEnabled[2], "the automatic save");
