@@ -27,6 +27,8 @@ class BattleTest extends InGame {
         while (true) {
             Phone.waitFor("member's turn or victory", () -> game.screenState == 5 || battle.state == 3 && battle.hasPopup);
             if (game.screenState == 5) {
+                Phone.waitFor("victory shown", () -> game.messagePanel.state == 1);
+                assertEquals(4, game.messagePanel.selectedOption, "victory");
                 return;
             }
             for (int i = 2; i < 2 + battle.backCount; i++) {
@@ -67,8 +69,8 @@ class BattleTest extends InGame {
         Hero target = battle.units[battle.cursor - 1];
         int hp = target.hp;
         phone.press(Phone.FIRE, "target", () -> battle.subState == 1);
-        Phone.waitFor("strike", () -> battle.subState == 3);
-        assertTrue(target.hitResult >= 0);
+        Phone.waitFor("strike", () -> target.hitResult >= 0);
+        assertEquals(3, battle.subState);
         assertEquals(target.hitResult == 0, target.hp == hp);
         assertTrue(member.posX < member.homeX, "beside the target");
         Phone.waitFor("back home", () -> battle.state != 1);
@@ -104,6 +106,7 @@ class BattleTest extends InGame {
         assertEquals(1, game.potionCounts[0]);
         phone.press(Phone.FIRE, "on member 0", () -> battle.state == 1);
         Phone.waitFor("healed", () -> member.hp == 60);
+        member.hp = member.getMaxHp();
         win();
         phone.readDialogs();
     }
@@ -127,8 +130,6 @@ class BattleTest extends InGame {
         });
         int gold = game.gold;
         win();
-        Phone.waitFor("victory shown", () -> game.messagePanel.state == 1);
-        assertEquals(4, game.messagePanel.selectedOption);
         phone.press(Phone.FIRE, "rewards", () -> game.messagePanel.selectedOption == 1);
         assertTrue(game.gold > gold);
         assertTrue(member.exp > 9, "exp " + member.exp);

@@ -22,9 +22,15 @@ final class Phone {
     final MIDlet midlet;
     final GameScreen game;
 
+    /** The game last started, which a time-out describes. */
+    private static GameScreen last;
+
     private Phone(MIDlet midlet, GameScreen game) {
         this.midlet = midlet;
         this.game = game;
+        if (game != null) {
+            last = game;
+        }
     }
 
     /** Starts the MIDlet on a fresh in-memory record store. */
@@ -51,8 +57,19 @@ final class Phone {
 
     static void waitFor(String what, BooleanSupplier condition) {
         if (!within(60000, condition)) {
-            fail("timed out waiting for " + what);
+            fail("timed out waiting for " + what + describe());
         }
+    }
+
+    private static String describe() {
+        if (last == null) {
+            return "";
+        }
+        Battle b = last.battleScene;
+        DialogBox d = last.messagePanel;
+        return " (screen " + last.screenState + ", dialog " + d.dialogId + " state " + d.state + " mode " + d.mode
+                + " option " + d.selectedOption + ", battle phase " + b.phase + " state " + b.state + " popup " + b.hasPopup
+                + " actor " + b.findIdleUnit() + " mode " + b.mode + " stage " + b.stage + ")";
     }
 
     private static boolean within(long millis, BooleanSupplier condition) {

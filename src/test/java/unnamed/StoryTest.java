@@ -99,7 +99,9 @@ class StoryTest extends InGame {
             while (!(game.screenState == 5 && box.mode == 1 && box.selectedOption == 4)) {
                 Phone.waitFor("member's turn or a message", () -> game.screenState == 5 || battle.state == 3 && battle.hasPopup);
                 if (game.screenState == 5 && box.selectedOption != 4) {
-                    phone.readDialogs();
+                    // Member 1's steal message: one confirm goes back to the fight.
+                    Phone.waitFor("message shown", () -> box.state == 1);
+                    phone.press(Phone.FIRE, "back to the fight", () -> game.screenState != 5);
                 } else if (game.screenState == 3) {
                     phone.tap(Phone.FIRE);
                     phone.press(Phone.FIRE, "attack", () -> battle.state == 4);
