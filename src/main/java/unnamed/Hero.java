@@ -241,6 +241,9 @@ public final class Hero {
      * atk 5, def 3. Always refills hp and mp.
      */
     public final void setLevel(byte b) {
+        // The base stats set below replace any doubling or tripling, so those statuses end too.
+        this.removeStatus(32);
+        this.removeStatus(128);
         this.level = b;
         switch (this.kind) {
         case 1:
@@ -677,6 +680,9 @@ public final class Hero {
     public final void revive() {
         this.revived = true;
         this.needsRefresh = true;
+        // The stat changes of statuses 32 and 128 are undone before the flags are cleared below.
+        this.removeStatus(32);
+        this.removeStatus(128);
         if (this.hp == 0) {
             // Brings a unit at 0 hp back at half of base hp, ignoring the bonus: baseHp 100 gives
             // 50.
@@ -762,6 +768,9 @@ public final class Hero {
      * byte on reading.
      */
     public final void save(DataOutputStream out) throws IOException {
+        // Statuses are not saved, so their stat changes end before the stats are written.
+        this.removeStatus(32);
+        this.removeStatus(128);
         out.writeInt(this.level);
         out.writeInt(this.hp);
         out.writeInt(this.baseHp);

@@ -35,6 +35,9 @@ class BattleTest extends InGame {
                 battle.units[i].hp = Math.min(battle.units[i].hp, 1);
             }
             phone.command(1);
+            while (battle.panelA.idx != 1) {
+                phone.tap(Phone.UP);
+            }
             phone.press(Phone.FIRE, "attack", () -> battle.state == 4);
             phone.press(Phone.FIRE, "target", () -> battle.state != 4);
         }
@@ -136,6 +139,7 @@ class BattleTest extends InGame {
         assertTrue(game.messagePanel.options[0].endsWith(" " + member.exp));
         phone.press(Phone.FIRE, "level up", () -> member.level == 2);
         assertEquals(member.name + "\u5347\u7ea7", game.messagePanel.options[0]);
+        assertEquals(5, game.screenState, "the message waits for a confirm");
         while (game.screenState == 5) {
             byte level = member.level;
             phone.tap(Phone.FIRE);
@@ -144,6 +148,30 @@ class BattleTest extends InGame {
         Phone.waitFor("back on the map", () -> game.screenState == 6);
         member.bonusAtk = 0;
         member.bonusDef = 0;
+    }
+
+    @Test
+    void skill3sBoostEndsWithItsBattle() {
+        phone.encounter();
+        int maxHp = member.getMaxHp();
+        phone.paused(() -> battle.learned[2] = true);
+        phone.command(1);
+        Phone.waitFor("skill list", () -> battle.showPanelA);
+        while (battle.panelA.idx != 4) {
+            phone.tap(Phone.DOWN);
+        }
+        phone.press(Phone.FIRE, "boost", () -> member.getMaxHp() == 3 * maxHp);
+        win();
+        phone.readDialogs();
+        Phone.waitFor("the map", () -> game.screenState == 6);
+        phone.encounter(false);
+        Hero unboosted = new Hero();
+        unboosted.setKind(1);
+        unboosted.setLevel(member.level);
+        assertEquals(unboosted.getMaxHp(), member.getMaxHp());
+        win();
+        phone.readDialogs();
+        battle.learned[2] = false;
     }
 
     @Test

@@ -63,6 +63,20 @@ class HeroTest {
     }
 
     @Test
+    void aLevelSetDuringBoostAndDefenceEndsThem() {
+        Hero hero = hero(1);
+        int maxHp = hero.getMaxHp();
+        int def = hero.getDefense();
+        hero.addStatus(128, 5);
+        hero.addStatus(32, 1);
+        // As a level-up after a fight that ended within the boost, then the next fight's start.
+        hero.setLevel(hero.level);
+        hero.revive();
+        assertEquals(maxHp, hero.getMaxHp());
+        assertEquals(def, hero.getDefense());
+    }
+
+    @Test
     void status0x40RefusesAilmentsAndClearsThem() {
         Hero hero = hero(1);
         hero.addStatus(4, -1);

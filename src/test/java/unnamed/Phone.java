@@ -179,11 +179,18 @@ final class Phone {
 
     /** Walks an enemy of map 2 into the player, with member 0 strong enough to outlast it. */
     MapActor encounter() {
+        return encounter(true);
+    }
+
+    /** As encounter(), but with strong false, member 0 keeps its level and stats. */
+    MapActor encounter(boolean strong) {
         place(2, 5, 12, 2);
         GameMap map = game.mapScene;
         MapActor enemy = map.enemies[0];
         paused(() -> {
-            game.battleScene.units[0].setLevel((byte) 9);
+            if (strong) {
+                game.battleScene.units[0].setLevel((byte) 9);
+            }
             for (MapActor other : map.enemies) {
                 other.flagged = other != enemy;
             }

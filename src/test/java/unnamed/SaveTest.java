@@ -22,7 +22,10 @@ class SaveTest {
         phone = Phone.start();
         GameScreen game = phone.game;
         phone.newGameToBar();
+        int maxHp = game.battleScene.units[0].getMaxHp();
         phone.paused(() -> {
+            // What skill 3 leaves on member 0 when a fight ends within its five turns.
+            game.battleScene.units[0].useItem(3);
             game.gold = 777;
             game.potionCounts[4] = 3;
             game.battleScene.units[1].revive();
@@ -58,6 +61,7 @@ class SaveTest {
         assertEquals(3, again.potionCounts[4]);
         assertTrue(again.battleScene.units[1].revived);
         assertEquals(5, again.battleScene.units[0].exp);
+        assertEquals(maxHp, again.battleScene.units[0].getMaxHp());
         assertTrue(again.battleScene.learned[2]);
         assertEquals(7, again.mapScene.mapId);
         assertEquals(90, again.mapScene.stageId);
