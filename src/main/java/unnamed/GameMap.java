@@ -877,7 +877,7 @@ public final class GameMap {
 
          // The anchor 65 is Graphics.HCENTER | Graphics.BASELINE, so the text is centred over the
          // player's tile, with its baseline one row above the player.
-         g.drawString(new StringBuffer("+ ").append(this.popupValue).toString(), (this.player.x - this.cameraX) * 16, (this.player.y - this.cameraY - 1) * 16, 65);
+         g.drawString(new StringBuffer("+ ").append(this.popupValue).toString(), (this.player.x - this.cameraX) * 16 + 8, (this.player.y - this.cameraY - 1) * 16, 65);
       }
 
       if (this.enemies != null) {

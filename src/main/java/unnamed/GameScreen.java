@@ -1749,8 +1749,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
     public final void saveGame(final int slot) {
+        RecordStore recordStore = null;
         try {
-            final RecordStore recordStore = RecordStoreUtil.openRecordStore("records", false);
+            recordStore = RecordStoreUtil.openRecordStore("records", false);
             final byte[] serializeState = this.serializeState();
             // Slots are 1-based: slot n writes record saveRecordIds[n - 1], which is n + 1 in a
             // fresh store, so record 1 stays the index.
@@ -1780,6 +1781,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            // A failed write still closes the store.
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            }
+            catch (Exception ex2) {
+            }
         }
     }
     /**

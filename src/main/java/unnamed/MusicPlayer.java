@@ -20,19 +20,26 @@ public final class MusicPlayer {
 		// index must lie within trackNames.
 		String resourcePath = "/music/" + trackNames[index] + ".mid";
 
+		InputStream stream = null;
 		try {
 			// The previous player is closed first so only one track plays at a time. Failures,
-			// including a missing file, are ignored.
+			// including a missing file, are ignored, but the stream is still closed.
 			if(player != null) {
 				player.close();
 			}
 
-			InputStream stream = getClass().getResourceAsStream(resourcePath);
+			stream = getClass().getResourceAsStream(resourcePath);
 			player = Manager.createPlayer(stream, "audio/midi");
 			player.setLoopCount(loopCount);
 			player.start();
 			stream.close();
 		} catch(Exception e) {
+			try {
+				if(stream != null) {
+					stream.close();
+				}
+			} catch(Exception ee) {
+			}
 		}
 	}
 

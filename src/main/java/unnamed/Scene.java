@@ -632,13 +632,14 @@ public final class Scene {
                     this.effectY = this.effectBaseY;
                     break;
                 }
-                // Eight steps down from 255 leave the alpha at 15.
+                // Eight steps down from 255 end at 15, just before the overlay is switched off at
+                // time 20.
                 if (this.time <= 19) {
                     this.fadeAlpha -= 30;
                     break;
                 }
                 if (this.time == 20) {
-                    this.showOverlay = true;
+                    this.showOverlay = false;
                     this.game.messagePanel.showDialog(83);
                     this.game.setState(5);
                     break;
