@@ -31,15 +31,7 @@ class BattleTest extends InGame {
                 assertEquals(4, game.messagePanel.selectedOption, "victory");
                 return;
             }
-            for (int i = 2; i < 2 + battle.backCount; i++) {
-                battle.units[i].hp = Math.min(battle.units[i].hp, 1);
-            }
-            phone.command(1);
-            while (battle.panelA.idx != 1) {
-                phone.tap(Phone.UP);
-            }
-            phone.press(Phone.FIRE, "attack", () -> battle.state == 4);
-            phone.press(Phone.FIRE, "target", () -> battle.state != 4);
+            phone.attackEnemiesAtOneHp();
         }
     }
 

@@ -219,6 +219,23 @@ final class Phone {
         tap(FIRE);
     }
 
+    /**
+     * On a member's turn, leaves every enemy at 1 hp at most and attacks. This is done on every
+     * turn, as enemy skill 10 can bring a fallen enemy back at full hp.
+     */
+    void attackEnemiesAtOneHp() {
+        Battle battle = game.battleScene;
+        for (int i = 2; i < 2 + battle.backCount; i++) {
+            battle.units[i].hp = Math.min(battle.units[i].hp, 1);
+        }
+        command(1);
+        while (battle.panelA.idx != 1) {
+            tap(UP);
+        }
+        press(FIRE, "attack", () -> battle.state == 4);
+        press(FIRE, "target", () -> battle.state != 4);
+    }
+
     /** Tries to flee on every member's turn until the party is off the battlefield. */
     void escape() {
         for (int tries = 0; game.screenState == 3 && tries < 50; tries++) {

@@ -100,13 +100,7 @@ class StoryTest extends InGame {
                     Phone.waitFor("message shown", () -> box.state == 1);
                     phone.press(Phone.FIRE, "back to the fight", () -> game.screenState != 5);
                 } else if (game.screenState == 3) {
-                    // Every turn, as enemy skill 10 can bring a fallen enemy back at full hp.
-                    for (int i = 2; i < 2 + battle.backCount; i++) {
-                        battle.units[i].hp = Math.min(battle.units[i].hp, 1);
-                    }
-                    phone.tap(Phone.FIRE);
-                    phone.press(Phone.FIRE, "attack", () -> battle.state == 4);
-                    phone.press(Phone.FIRE, "target", () -> battle.state != 4);
+                    phone.attackEnemiesAtOneHp();
                 }
             }
             phone.readDialogs();
