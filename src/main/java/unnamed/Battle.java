@@ -6,10 +6,6 @@ import javax.microedition.lcdui.Image;
 
 public final class Battle {
 
-    // ---------------------------------------------------------------
-    // Image / layout constants
-    // ---------------------------------------------------------------
-
     // MP cost of each skill (index = skill - 1).
     public static final int[] hitDamage = {5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
 
@@ -46,9 +42,6 @@ public final class Battle {
             232, 122, 20, 20, 252, 127, 24, 22
     };
 
-    // ---------------------------------------------------------------
-    // Instance fields
-    // ---------------------------------------------------------------
     private GameScreen game;
 
     public int phase = 0;
@@ -59,9 +52,6 @@ public final class Battle {
      */
     public int frontCount, backCount;
 
-    // ---------------------------------------------------------------
-    // Battle state machine
-    // ---------------------------------------------------------------
     public int state;
     /**
      * 1-based slot index (slot + 1) of the unit under the selection cursor.
@@ -76,9 +66,6 @@ public final class Battle {
      */
     public int stage;
 
-    // ---------------------------------------------------------------
-    // Animation and effect variables
-    // ---------------------------------------------------------------
     private byte tick = 0;
     public boolean hasPopup = false;
     /**
@@ -86,17 +73,11 @@ public final class Battle {
      */
     public int mode = 1;
 
-    // ---------------------------------------------------------------
-    // UI panels
-    // ---------------------------------------------------------------
     public boolean showPanelA = false;
     public boolean showPanelB = false;
     public ScrollMenu panelA = null;
     public ScrollMenu panelB = null;
 
-    // ---------------------------------------------------------------
-    // Battle effect animation fields
-    // ---------------------------------------------------------------
     public int pendingDamage;
     /**
      * Effect step counter; 0 when no effect is running.
@@ -114,9 +95,6 @@ public final class Battle {
     public int flashIndex;
     public boolean bonusFlag;
 
-    // ---------------------------------------------------------------
-    // Constructor
-    // ---------------------------------------------------------------
     public Battle(GameScreen owner) {
         this.game = owner;
 
@@ -135,9 +113,6 @@ public final class Battle {
         flashIndex = 1;
     }
 
-    // ---------------------------------------------------------------
-    // setupBattle
-    // ---------------------------------------------------------------
     public final void startPhase(int phase) {
         this.phase = phase;
         frontCount = 0;
@@ -221,7 +196,6 @@ public final class Battle {
         layoutUnits(false);
     }
 
-    /// Layout units
     public final void layoutUnits(boolean randomEnemies) {
         // Battles open in state 2, where turn counters charge; flashIndex 0 keeps the mode-2 flash
         // off.
@@ -655,16 +629,13 @@ public final class Battle {
         }
     }
 
-    // ---------------------------------------------------------------
-    // update  --  tick-driven battle logic
-    // ---------------------------------------------------------------
     public final void update() {
         // Animations run for every standing unit on every call, whatever the state.
         for (int i = 0; i < 5; i++) if (units[i].revived && units[i].needsRefresh) units[i].updateAnimation();
         // state 1 runs an action, 2 charges turn counters, 3 shows the player's command popup, and
         // 4 picks a target with the cursor.
         switch (state) {
-            case 1: { // ACTION_MENU: main action menu, tick effects based on mode
+            case 1: {
                 if (mode == 2) {
                     // Mode 2 steps flashIndex 1 -> 2 -> 3 every four calls, then ends the turn.
                     // paint draws drawPlayerIcon while flashIndex is non-zero.
@@ -1076,7 +1047,7 @@ public final class Battle {
     // ---------------------------------------------------------------
     // activateFront  --  target all living front-row units.
     //
-    // Set to EXECUTE mode.
+    // Starts the action (state 1).
     // ---------------------------------------------------------------
     public final void activateFront() {
         state = 1;
@@ -1091,7 +1062,7 @@ public final class Battle {
     // ---------------------------------------------------------------
     // activateBack  --  target all living back-row units.
     //
-    // Set to EXECUTE mode.
+    // Starts the action (state 1).
     // ---------------------------------------------------------------
     public final void activateBack() {
         state = 1;

@@ -55,7 +55,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public boolean[] saveSlotUsed;
     public int[] saveRecordIds;
     public String[] saveSlotLabels;
-    // ### Title / Main Menu
     
     public final void drawTitleScreen(Graphics graphics) {
         // The layout assumes a fixed 176 by 208 screen.
@@ -86,7 +85,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Sprites.drawToggleIcon(graphics, false, 176 - arrowOffset, 180);
     }
 
-    // ### Open Main Menu
     public final void openMainMenu() {
         setState(6);
     }
@@ -108,7 +106,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.textBox.tickCount = 0;
     }
 
-    // ### Set State
     public final void setState(int screenState) {
         // Requesting the current state does nothing, so previousState is kept.
         if (screenState == this.screenState) {
@@ -170,7 +167,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return alpha << 24 | red << 16 | green << 8 | blue;
     }
 
-    // ### GameScreen Constructor
     public GameScreen(LoveMIDlet midlet) {
         this.frameTick = 0;
         this.frameIndex = 0;
@@ -270,7 +266,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         new Thread(this).start();
     }
 
-    // ### Start New Game
     public final void startNewGame() {
         // New-game values: 200 gold, no potions, and only member 0 active. Skills 0, 1, 5 and 6
         // start learned, which are the first two of each member; the rest are cleared.
@@ -342,7 +337,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.renderState(graphics);
     }
 
-    // ### Render State
     public final void renderState(Graphics graphics) {
         switch (this.screenState) {
             case 6: {
@@ -425,7 +419,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.drawString(s, 176, 208, 40);
     }
 
-    // ### Update State
     private void updateState() {
         switch (this.screenState) {
             case 2: {
@@ -513,7 +506,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    // ### Key Pressed
     public final void keyPressed(final int keyCode) {
         if (this.updating) {
             return;
