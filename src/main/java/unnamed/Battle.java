@@ -692,8 +692,7 @@ public final class Battle {
                                                     this.game.setState(5);
                                                 }
                                             }
-                                            if (units[selected].attack(units[idle], 0) == 0) {
-                                            }
+                                            units[selected].attack(units[idle], 0);
                                         } else {
                                             units[idle].state = (byte) (units[idle].state + 1);
                                         }
@@ -1205,8 +1204,6 @@ public final class Battle {
     // ---------------------------------------------------------------
     public final void selectWeakest() {
         state = 1;
-        int skipped = 0;
-        int found = 0;
         int i;
         // The loop has no body; its condition does the search for the first standing enemy with hp
         // at most 10000.
@@ -1218,8 +1215,7 @@ public final class Battle {
     // Count living front-row units (player side, slots 0-1).
     // ---------------------------------------------------------------
     public final int countFront() {
-        int n;
-        n = 0;
+        int n = 0;
         for (int i = 0; i < 2; i++) {
             if (units[i].revived && units[i].needsRefresh)
                 n = n + 1;
@@ -1231,8 +1227,7 @@ public final class Battle {
     // Count living back-row units (enemy side, slots 2-4).
     // ---------------------------------------------------------------
     public final int countBack() {
-        int n;
-        n = 0;
+        int n = 0;
         for (int i = 2; i < 2 + backCount; i++) {
             if (units[i].needsRefresh)
                 n = n + 1;
@@ -1252,8 +1247,7 @@ public final class Battle {
         }
 
         // Calculate average
-        int average = total / backCount;
-        return average;
+        return total / backCount;
     }
 
     // ---------------------------------------------------------------

@@ -151,10 +151,10 @@ public final class GameMap {
       this.updateCamera();
       switch(target.side) {
       case 0:
-         this.player.facing = (byte)2;
+         this.player.facing = 2;
          break;
       case 1:
-         this.player.facing = (byte)3;
+         this.player.facing = 3;
          break;
       case 2:
          this.player.facing = 0;
@@ -582,13 +582,13 @@ public final class GameMap {
          for(i = 0; i < count; ++i) {
             if (this.isAdjacent(this.activeSprites[i].x, this.activeSprites[i].y, x, y)) {
                if (this.activeSprites[i].x < this.player.x) {
-                  this.player.facing = (byte)3;
+                  this.player.facing = 3;
                } else if (this.activeSprites[i].x > this.player.x) {
-                  this.player.facing = (byte)1;
+                  this.player.facing = 1;
                } else if (this.activeSprites[i].y < this.player.y) {
                   this.player.facing = 0;
                } else if (this.activeSprites[i].y > this.player.y) {
-                  this.player.facing = (byte)2;
+                  this.player.facing = 2;
                }
 
                return this.activeSprites[i];
@@ -603,16 +603,16 @@ public final class GameMap {
             if (this.isAdjacent(this.fixedSprites[i].x, this.fixedSprites[i].y, x, y)) {
                if (this.fixedSprites[i].x < this.player.x) {
                   this.fixedSprites[i].facing = 1;
-                  this.player.facing = (byte)3;
+                  this.player.facing = 3;
                } else if (this.fixedSprites[i].x > this.player.x) {
-                  this.fixedSprites[i].facing = (byte)3;
-                  this.player.facing = (byte)1;
+                  this.fixedSprites[i].facing = 3;
+                  this.player.facing = 1;
                } else if (this.fixedSprites[i].y < this.player.y) {
                   this.fixedSprites[i].facing = 2;
                   this.player.facing = 0;
                } else if (this.fixedSprites[i].y > this.player.y) {
                   this.fixedSprites[i].facing = 0;
-                  this.player.facing = (byte)2;
+                  this.player.facing = 2;
                }
 
                return this.fixedSprites[i];

@@ -177,11 +177,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.pendingState = 0;
         this.soundOn = true;
         this.updating = false;
-        this.keyInput = null;
         this.currentText = null;
         this.introTexts = new String[]{"    \u5e8f    \u51fa\u5f81\u5728\u5373\uff0c\u6211\u6ca1\u6709\u5176\u4ed6\u7684\u5962\u671b\uff0c\u53ea\u662f\u5e0c\u671b\u4f60\u80fd\u660e\u4e86\u6211\u7684\u5fc3\u610f\u3002", "  \u660e\u96c5\u62ac\u8d77\u5934\uff0c\u770b\u5230\u5377\u5fc3\u83dc\u6b63\u5b89\u9759\u7684\u8eba\u5728\u5899\u4e0a\uff0c\u5fae\u98ce\u5439\u8fc7\uff0c\u90a3\u9897\u7075\u83c7\u8349\u6389\u843d\u5230\u5979\u7684\u811a\u8fb9\u2026\u2026"};
-        this.soundPlayer = null;
-        this.potionCounts = null;
         this.midlet = midlet;
         this.keyInput = new Facing();
         this.mapScene = new GameMap(this);
@@ -282,22 +279,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.battleScene.units[0].revive();
         this.battleScene.units[1].revived = false;
         final boolean[] learned = this.battleScene.learned;
-        final boolean[] learned2 = this.battleScene.learned;
-        final boolean[] learned3 = this.battleScene.learned;
-        this.battleScene.learned[6] = true;
-        learned3[5] = (learned2[1] = true);
-        learned[0] = true;
-        final boolean[] learned4 = this.battleScene.learned;
-        final boolean[] learned5 = this.battleScene.learned;
-        final boolean[] learned6 = this.battleScene.learned;
-        final boolean[] learned7 = this.battleScene.learned;
-        final boolean[] learned8 = this.battleScene.learned;
-        this.battleScene.learned[7] = false;
-        learned8[9] = false;
-        learned7[8] = false;
-        learned6[4] = false;
-        learned5[3] = false;
-        learned4[2] = false;
+        learned[0] = learned[1] = learned[5] = learned[6] = true;
+        learned[2] = learned[3] = learned[4] = learned[7] = learned[8] = learned[9] = false;
         this.mapScene.initObjects();
         for (int j = 0; j < 3; ++j) {
             this.mapScene.triggers[j].active = false;
@@ -1063,8 +1046,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                                 case 123: {
                                     this.openMainMenu();
-                                    final MapActor fixedSprite = this.mapScene.findFixedSprite(1);
-                                    fixedSprite.place(-1, -1, (byte)2);
+                                    this.mapScene.findFixedSprite(1).place(-1, -1, (byte)2);
                                     break;
                                 }
                                 case 124: {

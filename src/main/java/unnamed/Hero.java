@@ -95,7 +95,6 @@ public final class Hero {
     public boolean[] learnedSkills;
 
     public Hero() {
-        this.learnedSkills = null;
         this.learnedSkills = new boolean[10];
     }
 
@@ -632,8 +631,7 @@ public final class Hero {
             i = 0;
             i2 = 40;
         }
-        int randomRange = GameScreen.randomRange(1, 100);
-        if (randomRange <= i) {
+        if (GameScreen.randomRange(1, 100) <= i) {
             this.lastDamage = 0;
             this.hitResult = 0;
             return 0;

@@ -9,8 +9,7 @@ public final class RecordStoreUtil {
      * fails. Callers must check for null.
      */
     public static final RecordStore openRecordStore(String recordStoreName, boolean createIfNecessary) {
-        RecordStore store;
-        store = null;
+        RecordStore store = null;
         if(recordStoreName.length() > 32)
             store = null;
         else

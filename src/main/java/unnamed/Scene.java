@@ -913,14 +913,10 @@ public final class Scene {
                     this.fadeAlpha = 255;
                     this.subPhase = 2;
                     Sprites.bonusFlag = 1;
-                    MapActor v0 = this.game.mapScene.findFixedSprite(1);
-                    v0.place(10, 20, (byte)2);
-                    MapActor v1 = this.game.mapScene.findFixedSprite(2);
-                    v1.place(9, 19, (byte)2);
-                    MapActor v2 = this.game.mapScene.findFixedSprite(3);
-                    v2.place(11, 19, (byte)2);
-                    MapActor v3 = this.game.mapScene.findFixedSprite(4);
-                    v3.place(12, 19, (byte)2);
+                    this.game.mapScene.findFixedSprite(1).place(10, 20, (byte)2);
+                    this.game.mapScene.findFixedSprite(2).place(9, 19, (byte)2);
+                    this.game.mapScene.findFixedSprite(3).place(11, 19, (byte)2);
+                    this.game.mapScene.findFixedSprite(4).place(12, 19, (byte)2);
                     MapActor v4 = this.game.mapScene.findFixedSprite(5);
                     v4.place(10, 18, (byte)2);
                     v4.moveRight();

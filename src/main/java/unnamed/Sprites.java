@@ -437,8 +437,7 @@ public final class Sprites
   {
     if ((value < 0) || (value > 9)) {
       int digitCount = 0;
-      int temp = value;
-      temp = Math.abs(temp);
+      int temp = Math.abs(value);
       int rem = temp;
       while (rem != 0) {
         digitCount++;
