@@ -493,8 +493,7 @@ public final class Battle {
                 }
                 // Name text
                 g.setColor(255, 255, 255);
-                // Font.getFont(FACE_PROPORTIONAL, STYLE_BOLD, SIZE_LARGE).
-                g.setFont(Font.getFont(64, 1, 16));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
                 // Multiplication runs before division, so slot 1's name sits at 15 + 88 = 103; the
                 // HP/MP bars sit at 44 and 132.
                 int textX = 15 + i * 176 / 2;

@@ -212,7 +212,7 @@ public final class DialogBox {
                 g.setColor(0xff, 0xff, 0);
                 g.drawRoundRect(2, 157, 172, 49, 8, 8);
 
-                g.setFont(Font.getFont(32, 1, Font.SIZE_SMALL));
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 if(dialogId>=113&&dialogId<=119)
                     g.setColor(31,128,224);
                 i=0;

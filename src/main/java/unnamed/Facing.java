@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class Facing {
     /**
      * -1 means no direction set.
@@ -7,15 +9,15 @@ public final class Facing {
     public byte facing = -1;
 
     /**
-     * Key codes not listed leave the facing unchanged.
+     * Game actions not listed leave the facing unchanged.
      */
-    public final void setFromKey(int n) {
-        switch(n) {
-        case 1: this.facing = 0; break;
-        case 2: this.facing = 3; break;
-        case 5: this.facing = 1; break;
-        case 6: this.facing = 2; break;
-        case 8: this.facing = 5; break;
+    public final void setFromKey(int gameAction) {
+        switch(gameAction) {
+        case Canvas.UP: this.facing = 0; break;
+        case Canvas.LEFT: this.facing = 3; break;
+        case Canvas.RIGHT: this.facing = 1; break;
+        case Canvas.DOWN: this.facing = 2; break;
+        case Canvas.FIRE: this.facing = 5; break;
         }
     }
 

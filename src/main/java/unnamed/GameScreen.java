@@ -66,8 +66,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int arrowOffset = this.frameIndex == 0 ? 30 : 35;
         int yOffset = 0;
         graphics.setColor(0, 0, 0);
-        // Font.getFont(32, 1, 8) is monospace, bold, small.
-        graphics.setFont(Font.getFont(32, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         String s = menuLabels[this.menuIndex];
         // Entry 2 is the sound toggle, so its label gets an on or off suffix from soundOn.
         if (this.menuIndex == 2) {
@@ -392,9 +391,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private void drawSoftKey(final Graphics graphics, final String s, final boolean b) {
         graphics.setColor(0, 0, 0);
-        // Face 64 is proportional, bold, small. Anchors 36 (BOTTOM | LEFT) and 40 (BOTTOM | RIGHT)
-        // pin the text to the corners.
-        graphics.setFont(Font.getFont(64, 1, 8));
+        // The anchors pin the text to the corners.
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if (b) {
             graphics.drawString(s, 0, 208, 36);
             return;
@@ -1732,11 +1730,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             recordStore.setRecord(this.saveRecordIds[slot - 1], serializeState, 0, serializeState.length);
             this.saveSlotUsed[slot - 1] = true;
             // Only the two player slots get a label with the map name and save time; slot 3 keeps
-            // its fixed label. Calendar fields 1, 2, 5, 11 and 12 are year, month, day, hour of
-            // day and minute. MONTH is zero-based, hence the + 1. mapId is 1-based into mapNames.
+            // its fixed label. MONTH is zero-based, hence the + 1. mapId is 1-based into mapNames.
             if (slot <= 2) {
                 final Calendar instance = Calendar.getInstance();
-                this.saveSlotLabels[slot - 1] = new StringBuffer().append(GameMap.mapNames[this.mapScene.mapId - 1]).append(" ").append(instance.get(1)).append("-").append(instance.get(2) + 1).append("-").append(instance.get(5)).append(" ").append(instance.get(11)).append(":").append(instance.get(12)).toString();
+                this.saveSlotLabels[slot - 1] = new StringBuffer().append(GameMap.mapNames[this.mapScene.mapId - 1]).append(" ").append(instance.get(Calendar.YEAR)).append("-").append(instance.get(Calendar.MONTH) + 1).append("-").append(instance.get(Calendar.DAY_OF_MONTH)).append(" ").append(instance.get(Calendar.HOUR_OF_DAY)).append(":").append(instance.get(Calendar.MINUTE)).toString();
             }
             // The index is written after the slot data. If writing the slot throws, neither the
             // flags in memory nor the index on disk change.

@@ -50,7 +50,7 @@ public final class LoadingScreen {
         // at most six.
         int lineWidth=progressPercent*(176-22-22)/100;
         g.setColor(0xFF,0xFF,0xFF);
-        g.setFont(Font.getFont(32,1,Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_SMALL));
         numbers="载入 ";
         j=progressPercent/15;
         for(k=0;k<j;k++){
@@ -91,7 +91,7 @@ public final class LoadingScreen {
     }
 
     public final void drawText(Graphics g){
-        g.setFont(Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0,0,255);
         g.fillRect(0,0,176,208);
         if(textCycle<groupCount){

@@ -124,8 +124,7 @@ public final class Sprites
 
     g.setClip(dx, dy, w, h);
     DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-    // 8192 flips the image horizontally
-    dg.drawImage(image, dx + srcX + w - image.getWidth(), dy - srcY, 20, 8192);
+    dg.drawImage(image, dx + srcX + w - image.getWidth(), dy - srcY, 20, DirectGraphics.FLIP_HORIZONTAL);
     g.setClip(0, 0, 176, 208);
   }
 
