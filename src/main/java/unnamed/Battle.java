@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 public final class Battle {
 
     // MP cost of each skill (index = skill - 1).
-    public static final int[] hitDamage = {5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
+    public static final int[] mpCosts = {5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
 
-    public static final int[] skillCosts = {3, 6, 9, 20, 30, 50, 60, 80, 100, 120};
+    public static final int[] expFactors = {3, 6, 9, 20, 30, 50, 60, 80, 100, 120};
     // Score weight per enemy level (1-10).
     public static final int[] levelWeights = {3, 10, 15, 25, 30, 35, 40, 45, 50, 60};
     // Enemy sprite frames: per kind, four x edges followed by top and bottom.
@@ -73,12 +73,12 @@ public final class Battle {
      */
     public int mode = 1;
 
-    public boolean showPanelA = false;
-    public boolean showPanelB = false;
-    public ScrollMenu panelA = null;
-    public ScrollMenu panelB = null;
+    public boolean showSkillPanel = false;
+    public boolean showItemPanel = false;
+    public ScrollMenu skillPanel = null;
+    public ScrollMenu itemPanel = null;
 
-    public int pendingDamage;
+    public int castStep;
     /**
      * Effect step counter; 0 when no effect is running.
      */
@@ -93,7 +93,7 @@ public final class Battle {
      * 0 means off; otherwise the frame passed to drawPlayerIcon.
      */
     public int flashIndex;
-    public boolean bonusFlag;
+    public boolean fled;
 
     public Battle(GameScreen owner) {
         this.game = owner;
@@ -106,8 +106,8 @@ public final class Battle {
         }
 
         learned = new boolean[10];
-        panelA = new ScrollMenu(5, 2, 7, true);
-        panelB = new ScrollMenu(5, 6, 11, true);
+        skillPanel = new ScrollMenu(5, 2, 7, true);
+        itemPanel = new ScrollMenu(5, 6, 11, true);
 
         blinkTick = 0;
         flashIndex = 1;
@@ -118,10 +118,10 @@ public final class Battle {
         frontCount = 0;
         // Enemy slots always start absent. Phase 0 then keeps only the player units that were
         // already present, while phases 1-5 set both sides explicitly.
-        for (int i = 2; i < 5; ++i)units[i].revived = false;
+        for (int i = 2; i < 5; ++i)units[i].present = false;
         if (phase == 0) {
             for (int i = 0; i < 2; i++) {
-                if (units[i].revived) {
+                if (units[i].present) {
                     units[i].revive();
                     frontCount++;
                 }
@@ -143,7 +143,7 @@ public final class Battle {
             }
             case 2: {
                 units[0].revive();
-                units[1].revived = false;
+                units[1].present = false;
                 frontCount = 1;
                 backCount = 1;
                 units[2].setKind(30);
@@ -183,7 +183,7 @@ public final class Battle {
             }
             case 5: {
                 units[0].revive();
-                units[1].revived = false;
+                units[1].present = false;
                 frontCount = 1;
                 backCount = 3;
                 units[2].setKind(18);
@@ -202,11 +202,11 @@ public final class Battle {
         state = 2;
         flashIndex = 0;
         if (randomEnemies) {
-            // 1 to 3 enemies, each of a kind between moveSpeed + 9 and turnLimit + 9 of the
+            // 1 to 3 enemies, each of a kind between minEnemyLevel + 9 and maxEnemyLevel + 9 of the
             // current map scene (kinds 10 to 18 are levels 1 to 9).
             backCount = GameScreen.randomRange(1, 3);
             for (int i = 2; i < 2 + backCount; i++) {
-                units[i].setKind(GameScreen.randomRange(game.mapScene.moveSpeed + 9, game.mapScene.turnLimit + 9));
+                units[i].setKind(GameScreen.randomRange(game.mapScene.minEnemyLevel + 9, game.mapScene.maxEnemyLevel + 9));
                 units[i].revive();
             }
         }
@@ -250,8 +250,8 @@ public final class Battle {
 
     // Advances a skill animation: castFrames for the cast, then effectFrames for the effect.
     private void tickAction(int castFrames, int effectFrames) {
-        int idle = findIdleUnit();
-        // Animation steps advance once every four calls. The cast phase runs pendingDamage from 1
+        int actor = findActingUnit();
+        // Animation steps advance once every four calls. The cast phase runs castStep from 1
         // up to castFrames + 1. The effect phase then runs effectTimer from 1 up to effectFrames +
         // 1 and ends the turn. With tickAction(3, 4) that is 3 steps (12 calls) of cast and 4
         // steps (16 calls) of effect. With effectFrames 0 the turn ends one step after the effects
@@ -259,53 +259,53 @@ public final class Battle {
         ++frameTick;
         if (frameTick == 4) {
             frameTick = 0;
-            if (pendingDamage != 0) {
-                ++pendingDamage;
+            if (castStep != 0) {
+                ++castStep;
                 if ((mode == 1 || mode == 3) && stage >= 1 && stage <= 10) {
-                    // Caster pose: after the first step pendingDamage is 2, so frame 3 shows; one
+                    // Caster pose: after the first step castStep is 2, so frame 3 shows; one
                     // step later the unit is back on frame 0.
-                    if (pendingDamage <= 2) units[idle].state = (byte) (pendingDamage + 1);
-                    else if (pendingDamage == 3) units[idle].state = 0;
+                    if (castStep <= 2) units[actor].state = (byte) (castStep + 1);
+                    else if (castStep == 3) units[actor].state = 0;
                 }
-                // Effects land once, on the last cast step, and only on units flagged stunned by
+                // Effects land once, on the last cast step, and only on units flagged targeted by
                 // the targeting methods.
-                if (pendingDamage >= castFrames + 1) {
-                    units[idle].state = 0;
+                if (castStep >= castFrames + 1) {
+                    units[actor].state = 0;
                     if (mode == 1 && stage >= 1 && stage <= 10) {
                         if (stage == 1 || stage == 2) {
                             for (int i = 0; i < 5; i++) {
-                                if (units[i].revived && units[i].needsRefresh && units[i].stunned) {
+                                if (units[i].present && units[i].alive && units[i].targeted) {
                                     // Same call shape as the basic hit: the target's attack()
                                     // receives the acting unit, with 40 for stage 1 and 30 for
-                                    // stage 2. useItem() then also runs for the stage.
+                                    // stage 2. applySkill() then also runs for the stage.
                                     if (stage == 1)
-                                        units[i].attack(units[idle], 40);
+                                        units[i].attack(units[actor], 40);
                                     else
-                                        units[i].attack(units[idle], 30);
+                                        units[i].attack(units[actor], 30);
                                 }
                             }
                         }
                         for (int i = 0; i < 5; i++) {
-                            if (units[i].revived && units[i].stunned) units[i].useItem(stage);
+                            if (units[i].present && units[i].targeted) units[i].applySkill(stage);
                         }
                     } else if (mode == 3 && stage >= 1 && stage <= 10) {
                         for (int i = 0; i < 5; i++) {
-                            if (units[i].revived && units[i].stunned) units[i].applyItem(stage);
+                            if (units[i].present && units[i].targeted) units[i].applyItem(stage);
                         }
                     }
-                    pendingDamage = 0;
+                    castStep = 0;
                     effectTimer = 1;
                 }
             } else if (effectTimer != 0) {
                 ++effectTimer;
-                // Targets with blocking set walk away on every effect step. Enemies leave the
+                // Targets with fleeing set walk away on every effect step. Enemies leave the
                 // battle on the last step; slots 0-1 stay for checkBattleEnd, which then opens the
                 // main menu.
                 if (mode == 3 && stage == 8 || mode == 4) {
                     for (int i = 0; i < 5; i++) {
-                        if (units[i].revived && units[i].needsRefresh && units[i].stunned && units[i].blocking) {
+                        if (units[i].present && units[i].alive && units[i].targeted && units[i].fleeing) {
                             units[i].moveToward(true);
-                            if (effectTimer >= effectFrames + 1 && i >= 2) units[i].revived = false;
+                            if (effectTimer >= effectFrames + 1 && i >= 2) units[i].present = false;
                         }
                     }
                 }
@@ -320,46 +320,46 @@ public final class Battle {
     // ---------------------------------------------------------------
     // Draw a unit sprite of the given kind and frame.
     // ---------------------------------------------------------------
-    public static final void drawIcon(Graphics g, int x, byte y, int px, int py, int mode) {
+    public static final void drawIcon(Graphics g, int kind, byte frame, int x, int y, int anchor) {
         // Kinds 1 and 2 are the two player units, six frames each in spriteRects. Kind 2, frame 1
         // gives ((2 - 1) * 6 + 1) * 4 = 28, the rect 145, 0, 18, 50.
-        if (x <= 2) {
+        if (kind <= 2) {
             // Player sprites: 6 frames each
-            // Rect index = ((x-1)*6 + y) * 4
-            int j = ((x - 1) * 6 + y) * 4;
+            // Rect index = ((kind-1)*6 + frame) * 4
+            int j = ((kind - 1) * 6 + frame) * 4;
             Sprites.drawImageAligned(g, Sprites.images[12],
                     spriteRects[j], spriteRects[j + 1], spriteRects[j + 2], spriteRects[j + 3],
-                    px, py, mode);
-        } else if (x >= 10 & x <= 21) {
+                    x, y, anchor);
+        } else if (kind >= 10 & kind <= 21) {
 
-            // Enemy kinds 10-21 have three frames, each spanning two adjacent x edges, so y must
+            // Enemy kinds 10-21 have three frames, each spanning two adjacent x edges, so frame must
             // end up 0-2. Frame 3 reuses 2, frame 4 reuses 0, and frame 5 draws nothing.
-            if (y == 4) {
-                y = 0;
-            } else if (y == 3) {
-                y = 2;
-            } else if (y == 5) {
+            if (frame == 4) {
+                frame = 0;
+            } else if (frame == 3) {
+                frame = 2;
+            } else if (frame == 5) {
                 return;
             }
 
             // Enemy sprites: 6 values per kind
-            // X edge index = (x-10)*6 + y
-            // Top/bottom index = (x-10)*6 + 4
-            int srcBase = (x - 10) * 6 + y;
-            int dstBase = (x - 10) * 6 + 4;
+            // X edge index = (kind-10)*6 + frame
+            // Top/bottom index = (kind-10)*6 + 4
+            int srcBase = (kind - 10) * 6 + frame;
+            int dstBase = (kind - 10) * 6 + 4;
             Sprites.drawImageAligned(g, Sprites.images[11],
                     frameRects[srcBase], frameRects[dstBase],
                     frameRects[srcBase + 1] - frameRects[srcBase],
                     frameRects[dstBase + 1] - frameRects[dstBase],
-                    px, py, mode);
+                    x, y, anchor);
         } else {
 
             // Other kinds: mirrored sprites
-            // Rect index = 24 + y*4
-            int j = 24 + y * 4;
+            // Rect index = 24 + frame*4
+            int j = 24 + frame * 4;
             Sprites.drawImageMirrored(g, Sprites.images[12],
                     spriteRects[j], spriteRects[j + 1], spriteRects[j + 2], spriteRects[j + 3],
-                    px, py, mode);
+                    x, y, anchor);
         }
     }
 
@@ -367,14 +367,14 @@ public final class Battle {
     // Draw a vertical 6-pixel-spaced column of status icons,
     // one for each set bit of the flags.
     // ---------------------------------------------------------------
-    public static final void drawBits(Graphics g, int x, int y, int i) {
+    public static final void drawBits(Graphics g, int x, int y, int flags) {
         int drawY = y;
         int bit = 1;
 
         // Bits 1 to 128 are tested in order and only set bits take a row. Flags 0x05 put icons at
         // y and y + 6, with no gap for bit 2.
         for (int iter = 0; iter < 8; ++iter) {
-            if ((i & bit) != 0) {
+            if ((flags & bit) != 0) {
                 Sprites.drawDirection(g, bit, x, drawY);
                 drawY += 6; // next icon 6 pixels lower
             }
@@ -445,8 +445,8 @@ public final class Battle {
         // Anchor 20 is Graphics.TOP | LEFT. The background is drawn first so everything after
         // lands on top of it.
         g.drawImage(image, 0, 0, 20);
-        int idle = findIdleUnit();
-        int selected = findSelectedUnit();
+        int actor = findActingUnit();
+        int target = findTargetedUnit();
 
         // These glow bars are drawn before the units, so they sit beneath the sprites. The effects
         // further down are drawn after the units, on top.
@@ -454,7 +454,7 @@ public final class Battle {
             if (mode == 1 && (stage == 1 || stage == 2)) {
                 if (effectTimer != 0) {
                     for (int i = 0; i < 5; i++) {
-                        if (units[i].revived && units[i].needsRefresh && units[i].stunned) {
+                        if (units[i].present && units[i].alive && units[i].targeted) {
                             Sprites.drawGlowBar(g,
                                     effectTimer,
                                     units[i].homeX,
@@ -463,18 +463,18 @@ public final class Battle {
                     }
                 }
             } else if ((mode == 1 && stage == 4 || mode == 3 && stage == 9)) {
-                if (pendingDamage != 0)
-                    Sprites.drawGlowBar(g, pendingDamage, units[idle].homeX,
-                            units[idle].homeY, 4);
+                if (castStep != 0)
+                    Sprites.drawGlowBar(g, castStep, units[actor].homeX,
+                            units[actor].homeY, 4);
             } else if (mode == 1 && stage == 7) {
                 if (effectTimer != 0)
-                    Sprites.drawGlowBar(g, effectTimer, units[selected].homeX,
-                            units[selected].homeY, 7);
+                    Sprites.drawGlowBar(g, effectTimer, units[target].homeX,
+                            units[target].homeY, 7);
             }
         }
 
         for (int i = 0; i < 2; i++) {
-            if (units[i].revived) {
+            if (units[i].present) {
                 Sprites.drawHealthBar(g, units[i].posX, units[i].posY);
                 // Anchor 33 is Graphics.HCENTER | BOTTOM, so posX is the sprite's centre and posY
                 // its feet. Overlays above the head therefore subtract height from posY.
@@ -488,7 +488,7 @@ public final class Battle {
                 drawBits(g, units[i].posX + units[i].width / 2 + 5, units[i].posY - 25, units[i].statusFlags);
                 drawStatus(g, units[i]);
                 units[i].draw(g);
-                if (i == idle && (units[i].statusFlags & 0x20) != 0 && flashIndex != 0) {
+                if (i == actor && (units[i].statusFlags & 0x20) != 0 && flashIndex != 0) {
                     Sprites.drawPlayerIcon(g, flashIndex, units[i].homeX, units[i].homeY - units[i].height / 2);
                 }
                 // Name text
@@ -503,15 +503,15 @@ public final class Battle {
                 g.setColor(255, 255, 0);
                 Sprites.drawProgressBar(g, 44 + i * 176 / 2, 6, units[i].hp,
                         units[i].getMaxHp(), units[i].mp, units[i].getMaxMp(), false);
-                if (units[i].extra != 0) {
-                    Sprites.drawWideIcon(g, units[i].extra,
+                if (units[i].noticeIcon != 0) {
+                    Sprites.drawWideIcon(g, units[i].noticeIcon,
                             units[i].homeX - 6, units[i].homeY - units[i].height - 5);
                 }
             }
         }
 
         for (int i = 2; i < 2 + backCount; i++) {
-            if (units[i].needsRefresh) {
+            if (units[i].alive) {
                 // Back-rank units
                 Sprites.drawHealthBar(g, units[i].posX, units[i].posY);
                 drawIcon(g, units[i].kind, units[i].state, units[i].posX, units[i].posY, 33);
@@ -525,10 +525,10 @@ public final class Battle {
         }
         // The knob shows only while a player unit (slot 0 or 1) holds frame 2 of its basic-attack
         // swing.
-        if (state == 1 && stage == 0 && subState == 2 && (idle == 0 || idle == 1) &&
-                units[idle].state == 2) {
-            Sprites.drawKnob(g, tick + 1, units[idle].posX - units[idle].width / 2 - 16,
-                    units[idle].posY - units[idle].height / 2);
+        if (state == 1 && stage == 0 && subState == 2 && (actor == 0 || actor == 1) &&
+                units[actor].state == 2) {
+            Sprites.drawKnob(g, tick + 1, units[actor].posX - units[actor].width / 2 - 16,
+                    units[actor].posY - units[actor].height / 2);
         }
         // In state 4 (target selection) cursor is slot + 1, hence the - 1. Nothing else is drawn
         // after the units.
@@ -538,38 +538,38 @@ public final class Battle {
             return;
         }
         if (state == 3) {
-            Sprites.drawCursor(g, units[idle].homeX, units[idle].homeY - units[idle].height - 10);
+            Sprites.drawCursor(g, units[actor].homeX, units[actor].homeY - units[actor].height - 10);
             if (hasPopup) {
                 drawSlots(g);
 
-                if (showPanelA) {
-                    panelA.drawPanel(g, 0, 0, 20);
+                if (showSkillPanel) {
+                    skillPanel.drawPanel(g, 0, 0, 20);
                     return;
                 }
 
-                if (showPanelB) {
-                    panelB.drawPanel(g, 0, 0, 20);
+                if (showItemPanel) {
+                    itemPanel.drawPanel(g, 0, 0, 20);
                     return;
                 }
             }
         } else {
             if (state == 1) {
                 if (mode == 1 && stage == 1) {
-                    if (pendingDamage != 0)
-                        Sprites.drawLeaf(g, pendingDamage,
-                                units[idle].homeX, units[idle].homeY - units[idle].height / 2);
+                    if (castStep != 0)
+                        Sprites.drawLeaf(g, castStep,
+                                units[actor].homeX, units[actor].homeY - units[actor].height / 2);
                     if (effectTimer != 0) {
                         Sprites.drawHudFrame(g, effectTimer,
-                                units[selected].homeX, units[selected].homeY);
+                                units[target].homeX, units[target].homeY);
                         return;
                     }
                 } else if (mode == 1 && stage == 2) {
-                    if (pendingDamage != 0)
-                        Sprites.drawLeaf(g, pendingDamage,
-                                units[idle].homeX, units[idle].homeY - units[idle].height / 2);
+                    if (castStep != 0)
+                        Sprites.drawLeaf(g, castStep,
+                                units[actor].homeX, units[actor].homeY - units[actor].height / 2);
                     if (effectTimer != 0) {
                         for (int i = 0; i < 5; i++) {
-                            if (units[i].revived && units[i].needsRefresh && units[i].stunned) {
+                            if (units[i].present && units[i].alive && units[i].targeted) {
                                 Sprites.drawHudFrame(g, effectTimer,
                                         units[i].homeX, units[i].homeY);
                             }
@@ -577,25 +577,25 @@ public final class Battle {
                         return;
                     }
                 } else if (mode == 1 && stage == 3) {
-                    if (pendingDamage != 0)
-                        Sprites.drawStatusIcon(g, pendingDamage, units[idle].homeX, units[idle].homeY - units[idle].height / 2);
+                    if (castStep != 0)
+                        Sprites.drawStatusIcon(g, castStep, units[actor].homeX, units[actor].homeY - units[actor].height / 2);
                 } else if (mode == 1 && stage == 4 || mode == 3 && stage == 9) {
-                    if (pendingDamage != 0) {
-                        Sprites.drawDot(g, pendingDamage, units[idle].homeX, units[idle].homeY - units[idle].height - 8);
+                    if (castStep != 0) {
+                        Sprites.drawDot(g, castStep, units[actor].homeX, units[actor].homeY - units[actor].height - 8);
                         return;
                     }
                 } else if (mode == 1 && stage == 5 || mode == 3 && stage == 6) {
-                    if (pendingDamage != 0) Sprites.drawSymbol(g, pendingDamage, units[idle].homeX, units[idle].homeY - units[idle].height / 2);
+                    if (castStep != 0) Sprites.drawSymbol(g, castStep, units[actor].homeX, units[actor].homeY - units[actor].height / 2);
                 } else if (mode == 1 && stage == 6 || mode == 3 && (stage == 1 || stage == 3)) {
-                    if (effectTimer != 0) Sprites.drawBadge(g, effectTimer, units[selected].homeX, units[selected].homeY);
+                    if (effectTimer != 0) Sprites.drawBadge(g, effectTimer, units[target].homeX, units[target].homeY);
                 } else if (mode == 1 && stage == 7) {
-                    if (effectTimer != 0) Sprites.drawLabel(g, effectTimer, units[selected].homeX, units[selected].homeY);
+                    if (effectTimer != 0) Sprites.drawLabel(g, effectTimer, units[target].homeX, units[target].homeY);
                 } else if (mode == 1 && stage == 8) {
-                    if (effectTimer != 0) Sprites.drawMark(g, effectTimer, units[selected].homeX, units[selected].homeY - units[idle].height / 2);
+                    if (effectTimer != 0) Sprites.drawMark(g, effectTimer, units[target].homeX, units[target].homeY - units[actor].height / 2);
                 } else if (mode == 1 && stage == 9) {
                     if (effectTimer != 0) {
                         for (int i = 0; i < 5; i++) {
-                            if (units[i].revived && units[i].needsRefresh && units[i].stunned) {
+                            if (units[i].present && units[i].alive && units[i].targeted) {
                                 Sprites.drawPickup(g, effectTimer, units[i].homeX, units[i].homeY - units[i].height / 2);
                             }
                         }
@@ -605,20 +605,20 @@ public final class Battle {
                     // drawStatusIcon restarting at 1. It fits the 8 effect steps these stages get
                     // in update.
                     if (effectTimer >= 1 && effectTimer <= 4) {
-                        Sprites.drawBadge(g, effectTimer, units[selected].homeX, units[selected].homeY);
+                        Sprites.drawBadge(g, effectTimer, units[target].homeX, units[target].homeY);
                     } else if (effectTimer >= 5 && effectTimer <= 8) {
-                        Sprites.drawStatusIcon(g, effectTimer - 4, units[selected].homeX, units[selected].homeY - units[idle].height / 2);
+                        Sprites.drawStatusIcon(g, effectTimer - 4, units[target].homeX, units[target].homeY - units[actor].height / 2);
                     }
                 } else if (mode == 3 && stage == 2) {
                     if (effectTimer != 0)
-                        Sprites.drawBigDigit(g, effectTimer, units[selected].homeX, units[selected].homeY);
+                        Sprites.drawBigDigit(g, effectTimer, units[target].homeX, units[target].homeY);
                 } else if (mode == 3 && stage == 4) {
                     if (effectTimer != 0)
-                        Sprites.drawMenuIcon(g, effectTimer, units[selected].homeX, units[selected].homeY);
+                        Sprites.drawMenuIcon(g, effectTimer, units[target].homeX, units[target].homeY);
                 } else if (mode == 3 && stage == 10) {
                     if (effectTimer != 0) {
                         for (int i = 0; i < 5; i++) {
-                            if (units[i].revived && units[i].needsRefresh && units[i].stunned) {
+                            if (units[i].present && units[i].alive && units[i].targeted) {
                                 Sprites.drawHudFrame(g, effectTimer, units[i].homeX, units[i].homeY);
                             }
                         }
@@ -630,7 +630,7 @@ public final class Battle {
 
     public final void update() {
         // Animations run for every standing unit on every call, whatever the state.
-        for (int i = 0; i < 5; i++) if (units[i].revived && units[i].needsRefresh) units[i].updateAnimation();
+        for (int i = 0; i < 5; i++) if (units[i].present && units[i].alive) units[i].updateAnimation();
         // state 1 runs an action, 2 charges turn counters, 3 shows the player's command popup, and
         // 4 picks a target with the cursor.
         switch (state) {
@@ -652,17 +652,17 @@ public final class Battle {
                 } else if (mode == 1) {
                     switch (stage) {
                         case 0: {
-                            int idle = findIdleUnit();
-                            int selected = findSelectedUnit();
+                            int actor = findActingUnit();
+                            int target = findTargetedUnit();
                             switch (subState) {
                                 case 1: {
                                     // subState 1 walks to the target; arrival starts the swing at
                                     // frame 2.
-                                    if (units[idle].moveToward(true)) {
+                                    if (units[actor].moveToward(true)) {
                                         subState = 2;
                                         tick = 0;
-                                        units[idle].state = 2;
-                                        units[selected].advance();
+                                        units[actor].state = 2;
+                                        units[target].advance();
                                     }
                                     break;
                                 }
@@ -672,16 +672,16 @@ public final class Battle {
                                         // Each frame lasts two calls. Frame 2 steps to 3, and once
                                         // frame 3 has had its two calls the hit resolves and the
                                         // walk back begins.
-                                        if (units[idle].state == 3) {
+                                        if (units[actor].state == 3) {
                                             subState = 3;
-                                            units[idle].state = 0;
+                                            units[actor].state = 0;
                                             // 20% bonus on every hit. Slot 0 calls addStatus(1, 2)
                                             // on the target. Slot 1 adds 1-10 gold and shows the
                                             // amount in the message panel.
                                             if (GameScreen.randomRange(1, 100) <= 20) { // 随机20%
-                                                if (idle == 0) {
-                                                    units[selected].addStatus(1, 2);
-                                                } else if (idle == 1) {
+                                                if (actor == 0) {
+                                                    units[target].addStatus(1, 2);
+                                                } else if (actor == 1) {
                                                     int rr2 = GameScreen.randomRange(1, 10);
                                                     this.game.gold += rr2;
                                                     this.game.messagePanel.options[0] = null;
@@ -691,9 +691,9 @@ public final class Battle {
                                                     this.game.setState(5);
                                                 }
                                             }
-                                            units[selected].attack(units[idle], 0);
+                                            units[target].attack(units[actor], 0);
                                         } else {
-                                            units[idle].state = (byte) (units[idle].state + 1);
+                                            units[actor].state = (byte) (units[actor].state + 1);
                                         }
                                         tick = 0;
                                     }
@@ -701,13 +701,13 @@ public final class Battle {
                                 }
                                 case 3: {
                                     // subState 3 walks back, and the turn ends only on arrival.
-                                    if (units[idle].moveToward(false)) {
-                                        units[selected].resetBattle();
+                                    if (units[actor].moveToward(false)) {
+                                        units[target].resetBattle();
                                         // Status 0x10 is dropped only once the attacker is home
                                         // again. paint shows drawPortrait for it only while the
                                         // unit stands exactly on its home spot.
-                                        if ((units[idle].statusFlags & 0x10) != 0)
-                                            units[idle].removeStatus(16);
+                                        if ((units[actor].statusFlags & 0x10) != 0)
+                                            units[actor].removeStatus(16);
                                         checkBattleEnd();
                                     }
                                     break;
@@ -765,7 +765,7 @@ public final class Battle {
                             return;
                         }
                         case 8: {
-                            if (bonusFlag) {
+                            if (fled) {
                                 tickAction(2, 15);
                                 return;
                             }
@@ -781,12 +781,12 @@ public final class Battle {
             case 2: {
                 int picked = 0;
                 for (int i = 0; i < 5; i++) {
-                    if (units[i].revived && units[i].needsRefresh) {
+                    if (units[i].present && units[i].alive) {
                         units[i].waitTimer++;
                         // Every standing unit keeps charging on each call, but picked lets only
-                        // the first to reach effectDelay act, so two turns never start in one
+                        // the first to reach turnDelay act, so two turns never start in one
                         // call.
-                        if (units[i].waitTimer >= units[i].moveSpeed && picked == 0) {
+                        if (units[i].waitTimer >= units[i].turnDelay && picked == 0) {
                             picked = 1;
                             units[i].updateStatus();
 
@@ -809,12 +809,12 @@ public final class Battle {
                                         } else {
                                             k = GameScreen.randomRange(2, 4);
                                         }
-                                        if (units[k].revived && units[k].needsRefresh && k != i) {
+                                        if (units[k].present && units[k].alive && k != i) {
                                             state = 1;
                                             subState = 1;
                                             stage = 0;
                                             mode = 1;
-                                            units[k].stunned = true;
+                                            units[k].targeted = true;
                                             units[i].setTarget(
                                                     units[k].homeX - units[k].width / 2 -
                                                             units[i].width / 2,
@@ -823,7 +823,7 @@ public final class Battle {
                                         }
                                     }
                                     // continue keeps scanning the other slots, so they still gain
-                                    // turnCounter this call, while picked stops them from acting.
+                                    // waitTimer this call, while picked stops them from acting.
                                     if (j < 10) continue;
                                 }
 
@@ -831,8 +831,8 @@ public final class Battle {
                                     state = 3;
                                     hasPopup = true;
                                     mode = 1;
-                                    showPanelA = false;
-                                    showPanelB = false;
+                                    showSkillPanel = false;
+                                    showItemPanel = false;
                                 } else { // Enemy turn
                                     mode = 1;
                                     int attempts = 0;
@@ -847,9 +847,9 @@ public final class Battle {
                                             if (units[i].learnedSkills[attIdx] && ++k == skillRoll) break;
                                         }
                                         state = 1;
-                                        // If the MP cost from hitDamage is not covered, attempts
+                                        // If the MP cost from mpCosts is not covered, attempts
                                         // stays 0 and the enemy falls back to a basic attack.
-                                        if (units[i].mp >= hitDamage[attIdx]) {
+                                        if (units[i].mp >= mpCosts[attIdx]) {
                                             attempts = 1;
                                             applyAction(attIdx + 1);
                                         }
@@ -859,14 +859,14 @@ public final class Battle {
                                         subState = 1;
                                         stage = 0;
                                         selectAttack();
-                                        int lb = findSelectedUnit();
+                                        int target = findTargetedUnit();
                                         // Places the attacker just left of the target, sprites
                                         // edge to edge. A target at homeX 132 with width 22 and an
                                         // attacker of width 30 give 132 - 11 - 15 = 106.
                                         units[i].setTarget(
-                                                units[lb].homeX - units[lb].width / 2 -
+                                                units[target].homeX - units[target].width / 2 -
                                                         units[i].width / 2,
-                                                units[lb].homeY);
+                                                units[target].homeY);
                                     }
                                 }
                             }
@@ -877,13 +877,13 @@ public final class Battle {
             }
             case 3: {
                 if (hasPopup) {
-                    if (showPanelA) {
-                        panelA.tickBlink();
+                    if (showSkillPanel) {
+                        skillPanel.tickBlink();
                         return;
                     }
 
-                    if (showPanelB) {
-                        panelB.tickBlink();
+                    if (showItemPanel) {
+                        itemPanel.tickBlink();
                     }
                 }
                 break;
@@ -901,7 +901,7 @@ public final class Battle {
                 // 3: 3 -> 4 -> 5 -> 3. There are at most backCount tries, so if no enemy is
                 // standing the cursor ends where it started.
                 cursor = 3 + (cursor - 2) % backCount;
-                if (units[cursor - 1].needsRefresh) return;
+                if (units[cursor - 1].alive) return;
             }
         } else {
             // Backward: skip dead enemies
@@ -910,7 +910,7 @@ public final class Battle {
                 // operand non-negative. Without it, Java's % would turn cursor 3 into 2, a player
                 // slot.
                 cursor = 3 + (cursor - 4 + backCount) % backCount;
-                if (units[cursor - 1].needsRefresh) return;
+                if (units[cursor - 1].alive) return;
             }
         }
     }
@@ -918,7 +918,7 @@ public final class Battle {
     /**
      * Returns -1 when none is found; it scans slots 0 to frontCount - 1, then 2 to 1 + backCount.
      */
-    public final int findIdleUnit() {
+    public final int findActingUnit() {
         for (int i = 0; i < frontCount; i++) {
             if (units[i].acting) return i;
         }
@@ -929,14 +929,14 @@ public final class Battle {
     }
 
     /**
-     * Same scan for the unit flagged stunned (the current target); -1 when none is found.
+     * Same scan for the unit flagged targeted (the current target); -1 when none is found.
      */
-    public final int findSelectedUnit() {
+    public final int findTargetedUnit() {
         for (int i = 0; i < frontCount; i++) {
-            if (units[i].stunned) return i;
+            if (units[i].targeted) return i;
         }
         for (int i = 2; i < 2 + backCount; i++) {
-            if (units[i].stunned) return i;
+            if (units[i].targeted) return i;
         }
         return -1;
     }
@@ -944,28 +944,28 @@ public final class Battle {
     public final void checkBattleEnd() {
         subState = 0;
         state = 2;
-        int idle = findIdleUnit();
+        int actor = findActingUnit();
         // Runs when a turn ends; an acting unit must exist, because its index is used directly.
-        units[idle].resetTurn();
-        // Only units targeted this turn are settled. A blocking target leaves: slots 0-1 end the
+        units[actor].resetTurn();
+        // Only units targeted this turn are settled. A fleeing target leaves: slots 0-1 end the
         // battle through openMainMenu, enemies just drop out. Other targets get resetBattle. Any
         // target at 0 HP falls with frame 5, which drawIcon skips for enemy kinds.
         for (int i = 0; i < 5; i++) {
-            if (units[i].needsRefresh && units[i].stunned) {
-                if (units[i].blocking) {
+            if (units[i].alive && units[i].targeted) {
+                if (units[i].fleeing) {
                     if (i < 2) {
                         this.game.openMainMenu();
                         return;
                     }
-                    units[i].needsRefresh = false;
+                    units[i].alive = false;
                 } else {
                     units[i].resetBattle();
                 }
                 if (units[i].hp == 0) {
-                    units[i].needsRefresh = false;
+                    units[i].alive = false;
                     units[i].state = 5;
                 }
-                units[i].stunned = false;
+                units[i].targeted = false;
             }
         }
         // Defeat is checked before victory, so if both sides fall in one turn the defeat path is
@@ -1002,7 +1002,7 @@ public final class Battle {
         // If no enemy is standing, cursor keeps its previous value.
         state = 4;
         for (int i = 2; i < 5; i++) {
-            if (units[i].needsRefresh) {
+            if (units[i].alive) {
                 cursor = i + 1;
                 return;
             }
@@ -1017,7 +1017,7 @@ public final class Battle {
     public final void selectFrontRow() {
         state = 4;
         for (int i = 0; i < 2; i++) {
-            if (units[i].revived && units[i].needsRefresh) {
+            if (units[i].present && units[i].alive) {
                 cursor = i + 1;
                 return;
             }
@@ -1035,8 +1035,8 @@ public final class Battle {
             // cursor % 2 + 1 toggles between 1 and 2. With two tries the cursor lands on the one
             // eligible unit if there is one; with none it ends on its starting value.
             cursor = cursor % 2 + 1;
-            if (units[cursor - 1].revived) {
-                if (units[cursor - 1].needsRefresh || mode == 1 && stage == 10) return;
+            if (units[cursor - 1].present) {
+                if (units[cursor - 1].alive || mode == 1 && stage == 10) return;
                 if (mode == 3 && stage == 5) return;
             }
         }
@@ -1051,8 +1051,8 @@ public final class Battle {
         state = 1;
 
         for (int i = 0; i < 2; i++) {
-            if (units[i].needsRefresh) {
-                units[i].stunned = true;
+            if (units[i].alive) {
+                units[i].targeted = true;
             }
         }
     }
@@ -1065,92 +1065,91 @@ public final class Battle {
     public final void activateBack() {
         state = 1;
         for (int i = 2; i < 2 + backCount; i++) {
-            if (units[i].needsRefresh) {
-                units[i].stunned = true;
+            if (units[i].alive) {
+                units[i].targeted = true;
             }
         }
     }
 
     // ---------------------------------------------------------------
-    // applyAction(int mode)  --  start a skill of the acting unit.
+    // applyAction(int skill)  --  start a skill of the acting unit.
     //
     // Pays the MP cost and chooses the targets for the skill.
     // ---------------------------------------------------------------
-    public final void applyAction(int mode) {
+    public final void applyAction(int skill) {
         hasPopup = false;
-        showPanelA = false;
-        pendingDamage = 1;
+        showSkillPanel = false;
+        castStep = 1;
         effectTimer = 0;
         frameTick = 0;
-        int idle = findIdleUnit();
-        // The cost comes from hitDamage. MP is clamped at 0 because this method does not itself
+        int actor = findActingUnit();
+        // The cost comes from mpCosts. MP is clamped at 0 because this method does not itself
         // check that the unit can pay.
-        units[idle].mp = units[idle].mp - hitDamage[mode - 1];
-        if (units[idle].mp < 0) units[idle].mp = 0;
-        // The parameter shadows the mode field, which is not changed here; callers set mode first
-        // (the enemy turn sets it to 1).
-        this.stage = mode;
-        switch (mode) {
+        units[actor].mp = units[actor].mp - mpCosts[skill - 1];
+        if (units[actor].mp < 0) units[actor].mp = 0;
+        // The mode field is not changed here; callers set it first (the enemy turn sets it to 1).
+        this.stage = skill;
+        switch (skill) {
             // Target rules by skill. 1 and 8 hit one opponent: players choose with the cursor,
             // enemies use selectAttack. 2, 5 and 9 hit the whole opposing side. 3 and 4 hit the
             // caster. 6, 7 and 10 hit one ally: players choose, enemies use selectWeakest.
             case 1, 8 -> {
-                if (idle < 2) selectBackRow();
+                if (actor < 2) selectBackRow();
                 else selectAttack();
             }
             case 2, 5, 9 -> {
-                if (idle < 2) activateBack();
+                if (actor < 2) activateBack();
                 else activateFront();
             }
             case 3, 4 -> {
                 state = 1;
-                units[idle].stunned = true;
+                units[actor].targeted = true;
             }
             case 6, 7, 10 -> {
-                if (idle < 2) selectFrontRow();
+                if (actor < 2) selectFrontRow();
                 else selectWeakest();
             }
         }
     }
 
     // ---------------------------------------------------------------
-    // applySpecial(int value)  --  start a special action of the acting unit.
+    // applySpecial(int potion)  --  start a special action of the acting unit.
     //
     // Chooses the targets for the given special.
     // ---------------------------------------------------------------
-    public final void applySpecial(int value) {
+    public final void applySpecial(int potion) {
         hasPopup = false;
-        showPanelB = false;
-        pendingDamage = 1;
+        showItemPanel = false;
+        castStep = 1;
         effectTimer = 0;
         frameTick = 0;
-        int idle = findIdleUnit();
-        this.stage = value;
+        int actor = findActingUnit();
+        this.stage = potion;
         // Specials cost no MP. 1-5 and 7 target one player unit by cursor. 6, 8 and 10 hit every
         // standing enemy. 9 targets the acting unit.
-        if (value >= 1 && value <= 5 || value == 7) {
+        if (potion >= 1 && potion <= 5 || potion == 7) {
             selectFrontRow();
         } else {
-            if (value == 6 || value == 8 || value == 10) {
+            if (potion == 6 || potion == 8 || potion == 10) {
                 activateBack();
-                if (value == 8) {
-                    bonusFlag = false;
+                if (potion == 8) {
+                    fled = false;
                     for (int i = 2; i < 2 + backCount; i++) {
                         // Each standing enemy flees on a roll below 70 out of 1-100, walking to
-                        // 120 px left of its home. bonusFlag records whether any fled, so update
+                        // 120 px left of its home. fled records whether any fled, so update
                         // gives the effect 15 steps to let them walk off instead of 0.
-                        if (units[i].needsRefresh && GameScreen.randomRange(1, 100) < 70) {
-                            units[i].blocking = true;
-                            bonusFlag = true;
+                        if (units[i].alive && GameScreen.randomRange(1, 100) < 70) {
+                            units[i].fleeing = true;
+                            fled = true;
                             units[i].setTarget(units[i].homeX - 120, units[i].homeY);
                         }
                     }
                 }
                 return;
             }
-            if (value == 9) {
+            if (potion == 9) {
                 state = 1;
-                units[idle].stunned = true;
+                units[actor].targeted = true;
             }
         }
     }
@@ -1169,8 +1168,8 @@ public final class Battle {
             }
             case 1 -> {
                 for (int i = 0; i < 2; i++) {
-                    if (units[i].revived && units[i].needsRefresh) {
-                        units[i].stunned = true;
+                    if (units[i].present && units[i].alive) {
+                        units[i].targeted = true;
                         return;
                     }
                 }
@@ -1182,16 +1181,16 @@ public final class Battle {
                     // so it is hit when both qualify; it is also hit on equal defense.
                     if (units[i].hp <= units[i].getMaxHp() / 2) {
                         lowest = 1;
-                        units[i].stunned = true;
+                        units[i].targeted = true;
                         break;
                     }
                 }
                 if (lowest == 0) {
                     if (units[0].getDefense() <= units[1].getDefense()) {
-                        units[0].stunned = true;
+                        units[0].targeted = true;
                         return;
                     }
-                    units[1].stunned = true;
+                    units[1].targeted = true;
                 }
             }
         }
@@ -1206,8 +1205,8 @@ public final class Battle {
         int i;
         // The loop has no body; its condition does the search for the first standing enemy with hp
         // at most 10000.
-        for (i = 2; i < 2 + backCount && (!units[i].needsRefresh || units[i].hp > 10000); i++) ;
-        units[i].stunned = true;
+        for (i = 2; i < 2 + backCount && (!units[i].alive || units[i].hp > 10000); i++) ;
+        units[i].targeted = true;
     }
 
     // ---------------------------------------------------------------
@@ -1216,7 +1215,7 @@ public final class Battle {
     public final int countFront() {
         int n = 0;
         for (int i = 0; i < 2; i++) {
-            if (units[i].revived && units[i].needsRefresh)
+            if (units[i].present && units[i].alive)
                 n = n + 1;
         }
         return n;
@@ -1228,7 +1227,7 @@ public final class Battle {
     public final int countBack() {
         int n = 0;
         for (int i = 2; i < 2 + backCount; i++) {
-            if (units[i].needsRefresh)
+            if (units[i].alive)
                 n = n + 1;
         }
         return n;
@@ -1257,10 +1256,10 @@ public final class Battle {
 
         // Calculate average level of player's front-line units
         int playerAvg;
-        // A unit absent from the battle (revived false) is left out. When unit 0 is absent, unit
+        // A unit absent from the battle (present false) is left out. When unit 0 is absent, unit
         // 1's level is used alone.
-        if (units[0].revived) {
-            if (units[1].revived) {
+        if (units[0].present) {
+            if (units[1].present) {
                 playerAvg = (units[0].level + units[1].level) / 2;
             } else {
                 playerAvg = units[0].level;
@@ -1275,9 +1274,9 @@ public final class Battle {
         // Sum weighted levels of present enemies (levelWeights based)
         score = 0;
         for (int i = 2; i < 2 + backCount; i++) {
-            // Enemies that left the battle (revived false) add no weight; fallen enemies still
+            // Enemies that left the battle (present false) add no weight; fallen enemies still
             // count.
-            if (units[i].revived) {
+            if (units[i].present) {
                 // Look up weight value based on level
                 score += levelWeights[units[i].level - 1];
             }

@@ -16,8 +16,8 @@ public final class GameMap {
    public int cameraX = 0;
    public int cameraY = 0;
    public MapActor player;
-   public byte moveSpeed = 1;
-   public byte turnLimit = 2;
+   public byte minEnemyLevel = 1;
+   public byte maxEnemyLevel = 2;
    public int stageId = 1;
    public int mapId;
    public MapActor[] activeSprites;
@@ -34,7 +34,7 @@ public final class GameMap {
    public Hotspot[] triggers;
    private boolean blinkOn = false;
    private int blinkTick = 0;
-   public int popupTimer = 0;
+   public int popupKind = 0;
    public int popupValue;
    public int popupAge;
    /**
@@ -107,7 +107,7 @@ public final class GameMap {
       this.stage8Sprites[2] = new MapActor(this, 7, 8, 2, GameScreen.randomRange(1, 2));
       this.animFrame = 1;
       this.animTick = 0;
-      this.popupTimer = 0;
+      this.popupKind = 0;
       this.triggers[0] = new Hotspot(0, 13, 1, 1, (byte)3, 1, 0);
       this.triggers[1] = new Hotspot(7, 25, 1, 1, (byte)2, 1, 1);
       this.triggers[2] = new Hotspot(21, 4, 1, 1, (byte)1, 1, 2);
@@ -145,7 +145,7 @@ public final class GameMap {
          }
       }
 
-      this.enterStage(target.type);
+      this.enterMap(target.type);
       this.player.x = target.centerX();
       this.player.y = target.centerY();
       this.updateCamera();
@@ -165,7 +165,7 @@ public final class GameMap {
 
       this.showMessage = true;
       this.messageTimer = 0;
-      // These fixups run after enterStage because enterStage parks every fixed sprite off the map.
+      // These fixups run after enterMap because enterMap parks every fixed sprite off the map.
       switch(this.stageId) {
       case 50:
          if (this.mapId == 1) {
@@ -219,10 +219,10 @@ public final class GameMap {
       }
 
       MapActor sprite;
-      if (this.popupTimer != 0) {
+      if (this.popupKind != 0) {
          ++this.popupAge;
          if (this.popupAge >= 30) {
-            this.popupTimer = 0;
+            this.popupKind = 0;
          }
       }
 
@@ -510,19 +510,19 @@ public final class GameMap {
       this.stageId = stage;
       switch(this.stageId) {
       case 30:
-         this.enterStage(3);
+         this.enterMap(3);
          this.player.place(31, 12, (byte)1);
          break;
       case 40:
-         this.enterStage(2);
+         this.enterMap(2);
          this.player.x = 8;
          this.player.y = 0;
          break;
       case 50:
-         this.enterStage(1);
+         this.enterMap(1);
          this.player.place(4, 5, (byte)2);
          this.findFixedSprite(9).place(9, 14, (byte)0);
-         this.game.battleScene.units[1].revived = false;
+         this.game.battleScene.units[1].present = false;
          this.game.battleScene.units[0].setLevel((byte)1);
 
          int i;
@@ -535,7 +535,7 @@ public final class GameMap {
          }
          break;
       case 90:
-         this.enterStage(7);
+         this.enterMap(7);
          this.player.place(2, 5, (byte)2);
       }
 
@@ -630,7 +630,7 @@ public final class GameMap {
     * block until placed. Each map case sets activeSprites and places fixed sprites before any
     * random placement, so random spots avoid them.
     */
-   public final void enterStage(int map) {
+   public final void enterMap(int map) {
       this.mapId = map;
       this.loadMap(map);
       this.enemies = null;
@@ -641,16 +641,16 @@ public final class GameMap {
          this.fixedSprites[i].x = -1;
       }
 
-      this.moveSpeed = 1;
-      this.turnLimit = 1;
+      this.minEnemyLevel = 1;
+      this.maxEnemyLevel = 1;
       switch(map) {
       case 1:
          this.findFixedSprite(2).place(14, 18, (byte)2);
          break;
       case 2:
          this.activeSprites = this.stage2Sprites;
-         this.moveSpeed = 4;
-         this.turnLimit = 7;
+         this.minEnemyLevel = 4;
+         this.maxEnemyLevel = 7;
          this.enemies = new MapActor[10];
          this.spawnEnemies(0, 9);
          break;
@@ -658,8 +658,8 @@ public final class GameMap {
          this.activeSprites = this.stage3Sprites;
          this.findFixedSprite(3).place(9, 1, (byte)2);
          this.placeRandomly(this.findFixedSprite(1));
-         this.moveSpeed = 1;
-         this.turnLimit = 2;
+         this.minEnemyLevel = 1;
+         this.maxEnemyLevel = 2;
          this.enemies = new MapActor[31];
          // Slot 0 is set by hand here; spawnEnemies fills the rest from index 1.
          this.enemies[0] = new MapActor(this, 17, 9, 0, 0, true);
@@ -667,8 +667,8 @@ public final class GameMap {
          break;
       case 4:
          this.activeSprites = this.stage4Sprites;
-         this.moveSpeed = 3;
-         this.turnLimit = 5;
+         this.minEnemyLevel = 3;
+         this.maxEnemyLevel = 5;
          this.findFixedSprite(4).place(5, 19, (byte)2);
          this.placeRandomly(this.findFixedSprite(1));
          this.enemies = new MapActor[20];
@@ -676,8 +676,8 @@ public final class GameMap {
          break;
       case 5:
          this.activeSprites = this.stage5Sprites;
-         this.moveSpeed = 6;
-         this.turnLimit = 8;
+         this.minEnemyLevel = 6;
+         this.maxEnemyLevel = 8;
          this.placeRandomly(this.findFixedSprite(1));
          this.enemies = new MapActor[31];
          this.enemies[0] = new MapActor(this, 29, 6, 0, 0, true);
@@ -685,8 +685,8 @@ public final class GameMap {
          break;
       case 6:
          this.activeSprites = this.stage6Sprites;
-         this.moveSpeed = 4;
-         this.turnLimit = 6;
+         this.minEnemyLevel = 4;
+         this.maxEnemyLevel = 6;
          this.enemies = new MapActor[26];
          this.enemies[0] = new MapActor(this, 15, 5, 0, 0, true);
          this.spawnEnemies(1, 25);
@@ -863,8 +863,8 @@ public final class GameMap {
          }
       }
 
-      if (this.popupTimer != 0) {
-         switch(this.popupTimer) {
+      if (this.popupKind != 0) {
+         switch(this.popupKind) {
          case 1:
             g.setColor(255, 0, 0);
             break;
@@ -972,14 +972,14 @@ public final class GameMap {
    }
 
    /**
-    * Fields must be read in exactly the order save writes them. enterStage runs first because it
+    * Fields must be read in exactly the order save writes them. enterMap runs first because it
     * rebuilds the enemies array for the saved map, and that array's length decides how many enemy
     * records follow. The random enemy positions it produces are then overwritten from the stream.
     */
    public final void load(DataInputStream in) throws IOException {
       this.mapId = in.readInt();
       this.stageId = in.readInt();
-      this.enterStage(this.mapId);
+      this.enterMap(this.mapId);
       this.player.load(in);
       this.updateCamera();
       if (this.enemies != null) {

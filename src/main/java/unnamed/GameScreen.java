@@ -276,7 +276,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.battleScene.units[0].level = 1;
         this.battleScene.units[1].level = 1;
         this.battleScene.units[0].revive();
-        this.battleScene.units[1].revived = false;
+        this.battleScene.units[1].present = false;
         final boolean[] learned = this.battleScene.learned;
         learned[0] = learned[1] = learned[5] = learned[6] = true;
         learned[2] = learned[3] = learned[4] = learned[7] = learned[8] = learned[9] = false;
@@ -550,29 +550,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 switch (this.battleScene.state) {
                     case 3: {
                         // Command selection for the acting party member
-                        final int actor = this.battleScene.findIdleUnit();
+                        final int actor = this.battleScene.findActingUnit();
                         if (this.battleScene.hasPopup) {
-                            if (this.battleScene.showPanelA) {
+                            if (this.battleScene.showSkillPanel) {
                                 switch (this.keyInput.facing) {
                                     case 0: {
-                                        this.battleScene.panelA.moveCursorUp();
+                                        this.battleScene.skillPanel.moveCursorUp();
                                         break;
                                     }
                                     case 2: {
-                                        this.battleScene.panelA.moveCursorDown();
+                                        this.battleScene.skillPanel.moveCursorDown();
                                         break;
                                     }
                                     case 5: {
                                         // idx is 1-based. Confirm on a disabled row is
                                         // ignored.
-                                        if (!this.battleScene.panelA.itemEnabled[this.battleScene.panelA.idx - 1]) {
+                                        if (!this.battleScene.skillPanel.itemEnabled[this.battleScene.skillPanel.idx - 1]) {
                                             break;
                                         }
                                         // Row 1 is a plain attack, rows 2 to 6 are the actor's
                                         // five skills, and row 7 closes the menu. The number
                                         // passed to applyAction is actor * 5 + row - 1; for example,
                                         // member 1 on row 4 uses skill 8.
-                                        switch (this.battleScene.panelA.idx) {
+                                        switch (this.battleScene.skillPanel.idx) {
                                             case 1: {
                                                 this.battleScene.stage = 0;
                                                 this.battleScene.selectBackRow();
@@ -619,7 +619,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                                 break;
                                             }
                                             case 7: {
-                                                this.battleScene.showPanelA = false;
+                                                this.battleScene.showSkillPanel = false;
                                                 break;
                                             }
                                         }
@@ -628,18 +628,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (this.battleScene.showPanelB) {
+                            if (this.battleScene.showItemPanel) {
                                 switch (this.keyInput.facing) {
                                     case 0: {
-                                        this.battleScene.panelB.moveCursorUp();
+                                        this.battleScene.itemPanel.moveCursorUp();
                                         break;
                                     }
                                     case 2: {
-                                        this.battleScene.panelB.moveCursorDown();
+                                        this.battleScene.itemPanel.moveCursorDown();
                                         break;
                                     }
                                     case 5: {
-                                        final int row = this.battleScene.panelB.idx;
+                                        final int row = this.battleScene.itemPanel.idx;
                                         // Rows 1 to 10 are the potions and row 11 closes the menu.
                                         // A potion is used only if one is left. Its row is
                                         // disabled when the last one goes.
@@ -647,13 +647,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             if (this.potionCounts[row - 1] != 0) {
                                                 --this.potionCounts[row - 1];
                                                 if (this.potionCounts[row - 1] == 0) {
-                                                    this.battleScene.panelB.itemEnabled[row - 1] = false;
+                                                    this.battleScene.itemPanel.itemEnabled[row - 1] = false;
                                                 }
                                                 this.battleScene.applySpecial(row);
                                             }
                                             break;
                                         }
-                                        this.battleScene.showPanelB = false;
+                                        this.battleScene.showItemPanel = false;
                                         break;
                                     }
                                 }
@@ -681,28 +681,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 case 5: {
                                     switch (this.battleScene.mode) {
                                         case 1: {
-                                            this.battleScene.showPanelA = true;
-                                            this.battleScene.panelA.items[0] = "\u653b\u51fb";
-                                            this.battleScene.panelA.itemEnabled[0] = true;
-                                            this.battleScene.panelA.items[6] = "\u8fd4\u56de";
-                                            this.battleScene.panelA.itemEnabled[6] = true;
+                                            this.battleScene.showSkillPanel = true;
+                                            this.battleScene.skillPanel.items[0] = "\u653b\u51fb";
+                                            this.battleScene.skillPanel.itemEnabled[0] = true;
+                                            this.battleScene.skillPanel.items[6] = "\u8fd4\u56de";
+                                            this.battleScene.skillPanel.itemEnabled[6] = true;
                                             for (int i = 1; i < 6; ++i) {
                                                 // Table index of the skill on row i + 1: 0 to 4 for
                                                 // member 0 and 5 to 9 for member 1. This is one
                                                 // below the number passed to applyAction.
                                                 final int skill = actor * 5 + i - 1;
-                                                this.battleScene.panelA.itemEnabled[i] = false;
+                                                this.battleScene.skillPanel.itemEnabled[i] = false;
                                                 if (this.battleScene.learned[skill]) {
-                                                    this.battleScene.panelA.items[i] = GameScreen.skillNames[skill];
+                                                    this.battleScene.skillPanel.items[i] = GameScreen.skillNames[skill];
                                                     // A learned skill is listed by name but is
                                                     // selectable only when the actor has enough MP.
                                                     // Unlearned skills show as "???".
-                                                    if (this.battleScene.units[actor].mp >= Battle.hitDamage[skill]) {
-                                                        this.battleScene.panelA.itemEnabled[i] = true;
+                                                    if (this.battleScene.units[actor].mp >= Battle.mpCosts[skill]) {
+                                                        this.battleScene.skillPanel.itemEnabled[i] = true;
                                                     }
                                                 }
                                                 else {
-                                                    this.battleScene.panelA.items[i] = "???";
+                                                    this.battleScene.skillPanel.items[i] = "???";
                                                 }
                                             }
                                             break;
@@ -717,33 +717,33 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             break;
                                         }
                                         case 3: {
-                                            this.battleScene.showPanelB = true;
+                                            this.battleScene.showItemPanel = true;
                                             // Rows are rebuilt on every open, so names, counts and
                                             // enabled flags follow the current stock.
                                             for (int i = 0; i < 10; ++i) {
                                                 if (this.potionCounts[i] == 0) {
-                                                    this.battleScene.panelB.itemEnabled[i] = false;
+                                                    this.battleScene.itemPanel.itemEnabled[i] = false;
                                                 }
                                                 else {
-                                                    this.battleScene.panelB.itemEnabled[i] = true;
+                                                    this.battleScene.itemPanel.itemEnabled[i] = true;
                                                 }
-                                                this.battleScene.panelB.items[i] = new StringBuffer().append(GameScreen.potionNames[i]).append("   ").append(this.potionCounts[i]).toString();
+                                                this.battleScene.itemPanel.items[i] = new StringBuffer().append(GameScreen.potionNames[i]).append("   ").append(this.potionCounts[i]).toString();
                                             }
-                                            this.battleScene.panelB.items[10] = "\u8fd4\u56de";
-                                            this.battleScene.panelB.itemEnabled[10] = true;
+                                            this.battleScene.itemPanel.items[10] = "\u8fd4\u56de";
+                                            this.battleScene.itemPanel.itemEnabled[10] = true;
                                             break;
                                         }
                                         case 4: {
                                             // Escape succeeds only in phase 0 and with a 70% chance
                                             if (this.battleScene.phase == 0 && this.randomRange(1, 100) <= 70) {
-                                                this.battleScene.bonusFlag = true;
+                                                this.battleScene.fled = true;
                                                 this.battleScene.state = 1;
-                                                this.battleScene.pendingDamage = 1;
+                                                this.battleScene.castStep = 1;
                                                 this.battleScene.frameTick = 0;
                                                 for (int i = 0; i < 2; ++i) {
-                                                    if (this.battleScene.units[i].revived && this.battleScene.units[i].needsRefresh) {
-                                                        this.battleScene.units[i].stunned = true;
-                                                        this.battleScene.units[i].blocking = true;
+                                                    if (this.battleScene.units[i].present && this.battleScene.units[i].alive) {
+                                                        this.battleScene.units[i].targeted = true;
+                                                        this.battleScene.units[i].fleeing = true;
                                                         this.battleScene.units[i].setTarget(this.battleScene.units[i].homeX + 120, this.battleScene.units[i].homeY);
                                                     }
                                                 }
@@ -782,23 +782,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                             case 5: {
                                 // cursor is 1-based into units.
-                                this.battleScene.units[this.battleScene.cursor - 1].stunned = true;
+                                this.battleScene.units[this.battleScene.cursor - 1].targeted = true;
                                 this.battleScene.state = 1;
-                                // A plain attack (stage 0) starts with pendingDamage 0; skills
-                                // start with pendingDamage 1.
+                                // A plain attack (stage 0) starts with castStep 0; skills
+                                // start with castStep 1.
                                 if (this.battleScene.stage == 0) {
                                     this.battleScene.subState = 1;
-                                    this.battleScene.pendingDamage = 0;
+                                    this.battleScene.castStep = 0;
                                 }
                                 else {
-                                    this.battleScene.pendingDamage = 1;
+                                    this.battleScene.castStep = 1;
                                 }
                                 this.battleScene.frameTick = 0;
                                 this.battleScene.effectTimer = 0;
                                 // The actor walks to stand beside the target: target x plus half
                                 // of each width. With target x 40, target width 20 and actor width
                                 // 24, it stops at x 62.
-                                this.battleScene.units[this.battleScene.findIdleUnit()].setTarget(this.battleScene.units[this.battleScene.cursor - 1].homeX + this.battleScene.units[this.battleScene.cursor - 1].width / 2 + this.battleScene.units[this.battleScene.findIdleUnit()].width / 2, this.battleScene.units[this.battleScene.cursor - 1].homeY);
+                                this.battleScene.units[this.battleScene.findActingUnit()].setTarget(this.battleScene.units[this.battleScene.cursor - 1].homeX + this.battleScene.units[this.battleScene.cursor - 1].width / 2 + this.battleScene.units[this.battleScene.findActingUnit()].width / 2, this.battleScene.units[this.battleScene.cursor - 1].homeY);
                                 break;
                             }
                         }
@@ -1100,13 +1100,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // This clears the marker left by an earlier learn message before
                                 // the next learn or level check runs.
                                 for (int i = 0; i < 2; ++i) {
-                                    if (this.battleScene.units[i].revived && this.battleScene.units[i].needsRefresh && this.battleScene.units[i].extra != 0) {
-                                        this.battleScene.units[i].extra = 0;
+                                    if (this.battleScene.units[i].present && this.battleScene.units[i].alive && this.battleScene.units[i].noticeIcon != 0) {
+                                        this.battleScene.units[i].noticeIcon = 0;
                                         this.messagePanel.needsRedraw = true;
                                     }
                                 }
                                 for (int i = 0; i < 2; ++i) {
-                                    if (this.battleScene.units[i].revived && this.battleScene.units[i].needsRefresh) {
+                                    if (this.battleScene.units[i].present && this.battleScene.units[i].alive) {
                                         // Skills are unlocked only at even levels, at table index
                                         // i * 5 + level / 2 - 1. For example, member 1 at level 6
                                         // gets index 7 (5 + 3 - 1). Levels 2 and 4 map to i * 5
@@ -1118,7 +1118,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             this.messagePanel.options[0] = null;
                                             this.messagePanel.options[1] = new StringBuffer().append(this.battleScene.units[i].name).append("\u9886\u609f\u4e86\"").append(GameScreen.skillNames[skill]).append("\"").toString();
                                             this.messagePanel.options[2] = null;
-                                            this.battleScene.units[i].extra = 2;
+                                            this.battleScene.units[i].noticeIcon = 2;
                                             this.messagePanel.needsRedraw = true;
                                             this.playShortSound(14);
                                             // Each confirm shows at most one learn or level-up
@@ -1132,7 +1132,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         // two tables at index level - 1. Levelling stops at 10.
                                         // The cost is subtracted below, so any surplus exp carries
                                         // over to the next check.
-                                        final int requiredExp = Battle.skillCosts[level - 1] * Battle.levelWeights[level - 1];
+                                        final int requiredExp = Battle.expFactors[level - 1] * Battle.levelWeights[level - 1];
                                         if (level < 10 && this.battleScene.units[i].exp >= requiredExp) {
                                             // setLevel is first applied at the current level so
                                             // that the base stats read next belong to the old
@@ -1196,8 +1196,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // division, so 15 gives 7 each. A single active member gets all of
                                 // it.
                                 final int exp = this.battleScene.computeScore();
-                                if (this.battleScene.units[0].revived && this.battleScene.units[0].needsRefresh) {
-                                    if (this.battleScene.units[1].revived && this.battleScene.units[1].needsRefresh) {
+                                if (this.battleScene.units[0].present && this.battleScene.units[0].alive) {
+                                    if (this.battleScene.units[1].present && this.battleScene.units[1].alive) {
                                         this.battleScene.units[0].exp += exp / 2;
                                         this.battleScene.units[1].exp += exp / 2;
                                     }
@@ -1444,7 +1444,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         switch (this.itemMenu.menuType) {
                             case 9: {
                                 // Row 2 declines. Otherwise, the price is charged if gold covers
-                                // it, and one random stat rises for every revived member: HP and
+                                // it, and one random stat rises for every present member: HP and
                                 // attack by itemPrice / 10 ± 2, MP and defence by itemPrice / 12 ±
                                 // 1. At a price of 150, that is 13 to 17 or 11 to 13.
                                 if (this.itemMenu.menu.idx != 2 && this.gold >= this.itemPrice) {
@@ -1455,7 +1455,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             this.messagePanel.options[1] = "\u751f\u547d\u4e0a\u9650";
                                             bonus = this.itemPrice / 10 + this.randomRange(-2, 2);
                                             for (int i = 0; i < 2; ++i) {
-                                                if (this.battleScene.units[i].revived) {
+                                                if (this.battleScene.units[i].present) {
                                                     this.battleScene.units[i].bonusHp += bonus;
                                                 }
                                             }
@@ -1465,7 +1465,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             this.messagePanel.options[1] = "\u9b54\u6cd5\u4e0a\u9650";
                                             bonus = this.itemPrice / 12 + this.randomRange(-1, 1);
                                             for (int i = 0; i < 2; ++i) {
-                                                if (this.battleScene.units[i].revived) {
+                                                if (this.battleScene.units[i].present) {
                                                     this.battleScene.units[i].bonusMp += bonus;
                                                 }
                                             }
@@ -1475,7 +1475,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             this.messagePanel.options[1] = "\u653b\u51fb\u529b";
                                             bonus = this.itemPrice / 10 + this.randomRange(-2, 2);
                                             for (int i = 0; i < 2; ++i) {
-                                                if (this.battleScene.units[i].revived) {
+                                                if (this.battleScene.units[i].present) {
                                                     this.battleScene.units[i].bonusAtk += bonus;
                                                 }
                                             }
@@ -1485,7 +1485,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             this.messagePanel.options[1] = "\u9632\u5fa1\u529b";
                                             bonus = this.itemPrice / 12 + this.randomRange(-1, 1);
                                             for (int i = 0; i < 2; ++i) {
-                                                if (this.battleScene.units[i].revived) {
+                                                if (this.battleScene.units[i].present) {
                                                     this.battleScene.units[i].bonusDef += bonus;
                                                 }
                                             }
@@ -1521,17 +1521,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     switch (this.itemMenu.cursor) {
                                         case 1:
                                         case 3: {
-                                            this.mapScene.popupTimer = 1;
+                                            this.mapScene.popupKind = 1;
                                             this.mapScene.popupValue = this.battleScene.units[this.itemMenu.selectedIndex].hp - hp;
                                             break;
                                         }
                                         case 2: {
-                                            this.mapScene.popupTimer = 2;
+                                            this.mapScene.popupKind = 2;
                                             this.mapScene.popupValue = this.battleScene.units[this.itemMenu.selectedIndex].mp - mp;
                                             break;
                                         }
                                         case 5: {
-                                            this.mapScene.popupTimer = 3;
+                                            this.mapScene.popupKind = 3;
                                             this.mapScene.popupValue = this.battleScene.units[this.itemMenu.selectedIndex].hp - hp;
                                             break;
                                         }

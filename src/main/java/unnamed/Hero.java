@@ -36,34 +36,34 @@ public final class Hero {
 
     // 经验值
     public int exp = 0;
-    public int extra = 0;
+    public int noticeIcon = 0;
+
+    // 人物是否在场
+    public boolean present;
 
     // 人物是否存活
-    public boolean revived;
-
-    // 人物信息是否需要更新
-    public boolean needsRefresh;
+    public boolean alive;
 
     public boolean acting;
 
-    public boolean stunned;
-    public boolean blocking = false;
+    public boolean targeted;
+    public boolean fleeing = false;
 
     // 状态值
     public int statusFlags;
-    public int moveSpeed;
+    public int turnDelay;
 
     public int waitTimer;
-    public int flagTimer;
-    public int flagDuration;
-    public int timerB;
-    public int durationB;
+    public int sleepTimer;
+    public int sleepDuration;
+    public int confusionTimer;
+    public int confusionDuration;
     public int boostTimer;
     public int boostDuration;
-    public int curseTimer;
-    public int curseDuration;
-    public int timerD;
-    public int durationD;
+    public int immuneTimer;
+    public int immuneDuration;
+    public int invisibleTimer;
+    public int invisibleDuration;
 
     public int posX;
     public int posY;
@@ -102,18 +102,18 @@ public final class Hero {
      * Resets all battle state for a new kind. Bonuses are zeroed before setLevel runs, so hp and
      * mp fill to the base maximum.
      */
-    public final void setKind(int i) {
-        this.kind = i;
+    public final void setKind(int kind) {
+        this.kind = kind;
         this.state = 0;
-        this.needsRefresh = true;
+        this.alive = true;
         this.acting = false;
-        this.stunned = false;
+        this.targeted = false;
         this.statusFlags = 0;
         this.waitTimer = 0;
-        this.flagTimer = 0;
-        this.timerB = 0;
+        this.sleepTimer = 0;
+        this.confusionTimer = 0;
         this.boostTimer = 0;
-        this.curseTimer = 0;
+        this.immuneTimer = 0;
         this.frameTick = 0;
         this.animStep = 0;
         this.hitResult = -1;
@@ -121,7 +121,7 @@ public final class Hero {
         this.bonusMp = 0;
         this.bonusAtk = 0;
         this.bonusDef = 0;
-        this.moveSpeed = 10;
+        this.turnDelay = 10;
         int i2;
         switch (this.kind) {
             case 1:
@@ -239,11 +239,11 @@ public final class Hero {
      * at level 1 gives hp 100, mp 60, atk 10, def 6. Default kinds at level 1 give hp 25, mp 20,
      * atk 5, def 3. Always refills hp and mp.
      */
-    public final void setLevel(byte b) {
+    public final void setLevel(byte level) {
         // The base stats set below replace any doubling or tripling, so those statuses end too.
         this.removeStatus(32);
         this.removeStatus(128);
-        this.level = b;
+        this.level = level;
         switch (this.kind) {
         case 1:
             this.baseHp = this.level * 25 + 75;
@@ -309,8 +309,8 @@ public final class Hero {
             }
         }
         if ((this.statusFlags & 0x40) != 0) {
-            this.curseTimer++;
-            if (this.curseTimer == this.curseDuration) {
+            this.immuneTimer++;
+            if (this.immuneTimer == this.immuneDuration) {
                 this.removeStatus(64);
             }
         }
@@ -321,20 +321,20 @@ public final class Hero {
             this.takeDamage(this.hp / 10);
         }
         if ((this.statusFlags & 1) != 0) {
-            this.flagTimer++;
-            if (this.flagTimer == this.flagDuration) {
+            this.sleepTimer++;
+            if (this.sleepTimer == this.sleepDuration) {
                 this.removeStatus(1);
             }
         }
         if ((this.statusFlags & 8) != 0) {
-            this.timerB++;
-            if (this.timerB == this.durationB) {
+            this.confusionTimer++;
+            if (this.confusionTimer == this.confusionDuration) {
                 this.removeStatus(8);
             }
         }
         if ((this.statusFlags & 0x10) != 0) {
-            this.timerD++;
-            if (this.timerD == this.durationD) {
+            this.invisibleTimer++;
+            if (this.invisibleTimer == this.invisibleDuration) {
                 this.removeStatus(16);
             }
         }
@@ -357,23 +357,23 @@ public final class Hero {
     }
 
     /**
-     * b is a single status bit and i its duration in turns. If the bit is already set, nothing
-     * changes, the duration is not refreshed, and the call is reported as a miss.
+     * status is a single status bit and duration its length in turns. If the bit is already set,
+     * nothing changes, the duration is not refreshed, and the call is reported as a miss.
      */
-    public final void addStatus(int b, int i) {
-        if ((this.statusFlags & b) != 0) {
+    public final void addStatus(int status, int duration) {
+        if ((this.statusFlags & status) != 0) {
             this.hitResult = 0;
             return;
         }
-        switch (b) {
+        switch (status) {
         case 1:
             // Statuses 1, 4 and 8 are refused while 0x40 is active.
             if ((this.statusFlags & 0x40) != 0) {
                 this.hitResult = 0;
                 return;
             }
-            this.flagTimer = 0;
-            this.flagDuration = i;
+            this.sleepTimer = 0;
+            this.sleepDuration = duration;
             break;
         case 4:
             if ((this.statusFlags & 0x40) != 0) {
@@ -386,12 +386,12 @@ public final class Hero {
                 this.hitResult = 0;
                 return;
             }
-            this.timerB = 0;
-            this.durationB = i;
+            this.confusionTimer = 0;
+            this.confusionDuration = duration;
             break;
         case 16:
-            this.timerD = 0;
-            this.durationD = i;
+            this.invisibleTimer = 0;
+            this.invisibleDuration = duration;
             break;
         case 32:
             // Paired with the halving in removeStatus. Doubling and then halving restores the
@@ -399,8 +399,8 @@ public final class Hero {
             this.baseDef *= 2;
             break;
         case 64:
-            this.curseTimer = 0;
-            this.curseDuration = i;
+            this.immuneTimer = 0;
+            this.immuneDuration = duration;
             // Setting 0x40 also strips statuses 4, 1, 8 and 2.
             this.clearStatus();
             break;
@@ -410,21 +410,21 @@ public final class Hero {
             this.baseHp *= 3;
             this.baseMp *= 3;
             this.boostTimer = 0;
-            this.boostDuration = i;
+            this.boostDuration = duration;
             break;
         }
-        this.statusFlags |= b;
+        this.statusFlags |= status;
     }
 
     /**
      * A no-op when the bit is not set, so the stat undo for 32 and 128 runs at most once per
      * application.
      */
-    public final void removeStatus(int b) {
-        if ((this.statusFlags & b) == 0) {
+    public final void removeStatus(int status) {
+        if ((this.statusFlags & status) == 0) {
             return;
         }
-        switch (b) {
+        switch (status) {
         case 32:
             this.baseDef /= 2;
             break;
@@ -439,12 +439,12 @@ public final class Hero {
             }
             break;
         }
-        // b ^ 0xFFFFFFFF is ~b, which clears only the bits in b.
-        this.statusFlags &= b ^ 0xFFFFFFFF;
+        // status ^ 0xFFFFFFFF is ~status, which clears only the bits in status.
+        this.statusFlags &= status ^ 0xFFFFFFFF;
     }
 
-    public final void useItem(int i) {
-        switch (i) {
+    public final void applySkill(int skill) {
+        switch (skill) {
         default:
             break;
         case 3:
@@ -472,7 +472,7 @@ public final class Hero {
             this.mp = this.getMaxMp();
             this.hp = this.getMaxHp();
             this.state = 0;
-            this.needsRefresh = true;
+            this.alive = true;
             break;
         case 8:
             this.addStatus(1, 3);
@@ -495,8 +495,8 @@ public final class Hero {
         this.removeStatus(2);
     }
 
-    public final void applyItem(int i) {
-        switch (i) {
+    public final void applyItem(int potion) {
+        switch (potion) {
         case 1:
             this.hp += 50;
             if (this.hp > this.getMaxHp()) {
@@ -535,7 +535,7 @@ public final class Hero {
             this.hp = this.getMaxHp();
             this.mp = this.getMaxMp();
             this.state = 0;
-            this.needsRefresh = true;
+            this.alive = true;
             break;
         case 6:
             this.addStatus(8, 3);
@@ -553,16 +553,16 @@ public final class Hero {
     }
 
     /**
-     * When b is true, moves 20 px per call along x from home toward the target; when false, back
-     * home. y is interpolated on the straight line. From (0,0) toward (100,50), the first step
+     * When forward is true, moves 20 px per call along x from home toward the target; when false,
+     * back home. y is interpolated on the straight line. From (0,0) toward (100,50), the first step
      * gives (20,10). Returns true once it snaps onto the end point.
      */
-    public final boolean moveToward(boolean b) {
+    public final boolean moveToward(boolean forward) {
         int x;
         int y;
         int x2;
         int y2;
-        if (b) {
+        if (forward) {
             x = this.homeX;
             y = this.homeY;
             x2 = this.targetX;
@@ -651,9 +651,9 @@ public final class Hero {
      * hp stops at 0. A negative value heals without a cap at max hp and shows as a green "+" in
      * draw.
      */
-    public final void takeDamage(int b) {
-        this.lastDamage = b;
-        this.hp -= b;
+    public final void takeDamage(int amount) {
+        this.lastDamage = amount;
+        this.hp -= amount;
         if (this.hp <= 0) {
             this.hp = 0;
         }
@@ -676,8 +676,8 @@ public final class Hero {
     }
 
     public final void revive() {
-        this.revived = true;
-        this.needsRefresh = true;
+        this.present = true;
+        this.alive = true;
         // The stat changes of statuses 32 and 128 are undone before the flags are cleared below.
         this.removeStatus(32);
         this.removeStatus(128);
@@ -687,8 +687,8 @@ public final class Hero {
             this.hp = this.baseHp / 2;
         }
         this.acting = false;
-        this.stunned = false;
-        this.blocking = false;
+        this.targeted = false;
+        this.fleeing = false;
         this.statusFlags = 0;
     }
 
@@ -781,8 +781,8 @@ public final class Hero {
         out.writeInt(this.baseDef);
         out.writeInt(this.bonusDef);
         out.writeInt(this.exp);
-        out.writeBoolean(this.revived);
-        out.writeBoolean(this.needsRefresh);
+        out.writeBoolean(this.present);
+        out.writeBoolean(this.alive);
     }
 
     /**
@@ -802,7 +802,7 @@ public final class Hero {
         this.baseDef = in.readInt();
         this.bonusDef = in.readInt();
         this.exp = in.readInt();
-        this.revived = in.readBoolean();
-        this.needsRefresh = in.readBoolean();
+        this.present = in.readBoolean();
+        this.alive = in.readBoolean();
     }
 }

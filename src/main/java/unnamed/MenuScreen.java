@@ -89,7 +89,7 @@ public final class MenuScreen {
                 this.menu = new ScrollMenu(2, 2, 2, true);
                 for (int i = 0; i < 2; ++i) {
                     this.menu.items[i] = game.battleScene.units[i].name;
-                    if (game.battleScene.units[i].revived) {
+                    if (game.battleScene.units[i].present) {
                         this.menu.itemEnabled[i] = true;
                     }
                     else {
@@ -105,9 +105,9 @@ public final class MenuScreen {
                 this.menu.items[3] = "魔法 " + game.battleScene.units[this.selectedIndex].mp + " / " + game.battleScene.units[this.selectedIndex].getMaxMp();
                 this.menu.items[4] = "攻击 " + game.battleScene.units[this.selectedIndex].baseAtk + " + " + game.battleScene.units[this.selectedIndex].bonusAtk;
                 this.menu.items[5] = "防御 " + game.battleScene.units[this.selectedIndex].baseDef + " + " + game.battleScene.units[this.selectedIndex].bonusDef;
-                // The experience target is skillCosts[level - 1] * levelWeights[level - 1], so
+                // The experience target is expFactors[level - 1] * levelWeights[level - 1], so
                 // level must be at least 1.
-                final int i = Battle.skillCosts[game.battleScene.units[this.selectedIndex].level - 1] * Battle.levelWeights[game.battleScene.units[this.selectedIndex].level - 1];
+                final int i = Battle.expFactors[game.battleScene.units[this.selectedIndex].level - 1] * Battle.levelWeights[game.battleScene.units[this.selectedIndex].level - 1];
                 this.menu.items[6] = "经验 " + game.battleScene.units[this.selectedIndex].exp + " / " + i;
                 for (int j = 0; j < 7; ++j) {
                     this.menu.itemEnabled[j] = true;

@@ -186,7 +186,7 @@ public final class Scene {
                     this.subPhase = 1;
                     this.fadeAlpha = 255;
                     this.game.mapScene.showMessage = true;
-                    this.game.mapScene.enterStage(4);
+                    this.game.mapScene.enterMap(4);
                     this.game.mapScene.cameraX = 13;
                     this.game.mapScene.cameraY = 4;
                     break;
@@ -469,7 +469,7 @@ public final class Scene {
                 if (this.time == 19) {
                     this.fadeAlpha = 255;
                     this.showOverlay = true;
-                    this.game.mapScene.enterStage(1);
+                    this.game.mapScene.enterMap(1);
                     this.game.mapScene.player.place(7, 23, (byte)0);
                     this.game.mapScene.updateCamera();
                     this.actor1A = this.game.mapScene.findFixedSprite(9);
@@ -616,7 +616,7 @@ public final class Scene {
                 }
                 if (this.time == 11) {
                     this.fadeAlpha = 255;
-                    this.game.mapScene.enterStage(8);
+                    this.game.mapScene.enterMap(8);
                     this.game.mapScene.player.place(5, 8, (byte)3);
                     this.game.mapScene.updateCamera();
                     this.actor1A = this.game.mapScene.findFixedSprite(9);
@@ -764,7 +764,7 @@ public final class Scene {
                     break;
                 }
                 if (this.time == 73) {
-                    this.game.mapScene.enterStage(1);
+                    this.game.mapScene.enterMap(1);
                     this.game.mapScene.player.place(3, 3, (byte)2);
                     this.game.mapScene.updateCamera();
                     // Looked up again after changeMap and refresh, rather than reusing the
@@ -789,7 +789,7 @@ public final class Scene {
                     break;
                 }
                 if (this.time != 97) break;
-                this.game.battleScene.units[1].revived = false;
+                this.game.battleScene.units[1].present = false;
                 this.game.mapScene.triggers[0].active = true;
                 this.game.openMainMenu();
                 this.game.mapScene.stageId = 80;
@@ -815,7 +815,7 @@ public final class Scene {
                 }
                 if (this.time == 11) {
                     this.fadeAlpha = 255;
-                    this.game.mapScene.enterStage(1);
+                    this.game.mapScene.enterMap(1);
                     this.game.mapScene.player.place(7, 18, (byte)2);
                     this.game.mapScene.updateCamera();
                     this.wpData[0] = 6;

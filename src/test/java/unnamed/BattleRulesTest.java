@@ -28,7 +28,7 @@ class BattleRulesTest {
         battle.update();
         assertEquals(3, battle.state);
         assertTrue(battle.hasPopup);
-        assertEquals(0, battle.findIdleUnit());
+        assertEquals(0, battle.findActingUnit());
         assertEquals(10, battle.units[1].waitTimer);
         assertFalse(battle.units[1].acting);
     }
@@ -38,9 +38,9 @@ class BattleRulesTest {
         Battle battle = battle();
         battle.units[3].waitTimer = 9;
         battle.update();
-        assertEquals(3, battle.findIdleUnit());
+        assertEquals(3, battle.findActingUnit());
         assertEquals(1, battle.state);
-        assertTrue(battle.findSelectedUnit() >= 0, "a target is chosen");
+        assertTrue(battle.findTargetedUnit() >= 0, "a target is chosen");
     }
 
     @Test
@@ -48,11 +48,11 @@ class BattleRulesTest {
         Battle battle = battle();
         battle.selectAttack();
         int weaker = battle.units[0].getDefense() <= battle.units[1].getDefense() ? 0 : 1;
-        assertEquals(weaker, battle.findSelectedUnit());
-        battle.units[weaker].stunned = false;
+        assertEquals(weaker, battle.findTargetedUnit());
+        battle.units[weaker].targeted = false;
         battle.units[1 - weaker].hp = battle.units[1 - weaker].getMaxHp() / 2;
         battle.selectAttack();
-        assertEquals(1 - weaker, battle.findSelectedUnit());
+        assertEquals(1 - weaker, battle.findTargetedUnit());
     }
 
     @Test
@@ -60,7 +60,7 @@ class BattleRulesTest {
         Battle battle = battle();
         battle.selectBackRow();
         assertEquals(3, battle.cursor);
-        battle.units[3].needsRefresh = false;
+        battle.units[3].alive = false;
         battle.moveCursor(true);
         assertEquals(5, battle.cursor);
         battle.moveCursor(true);
@@ -73,11 +73,11 @@ class BattleRulesTest {
     void experienceFollowsTheLevelGap() {
         Battle battle = new Battle(null);
         battle.units[0].setKind(1);
-        battle.units[0].revived = true;
+        battle.units[0].present = true;
         battle.backCount = 2;
         for (int i = 2; i < 4; i++) {
             battle.units[i].setKind(14);
-            battle.units[i].revived = true;
+            battle.units[i].present = true;
         }
         // Two level 5 enemies weigh 30 each.
         int[][] levels = {{5, 60}, {4, 72}, {2, 84}, {6, 42}, {8, 12}};
@@ -85,7 +85,7 @@ class BattleRulesTest {
             battle.units[0].level = (byte) pair[0];
             assertEquals(pair[1], battle.computeScore(), "member level " + pair[0]);
         }
-        battle.units[3].revived = false;
+        battle.units[3].present = false;
         battle.units[0].level = 5;
         assertEquals(30, battle.computeScore());
     }

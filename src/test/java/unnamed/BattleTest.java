@@ -45,7 +45,7 @@ class BattleTest extends InGame {
             assertTrue(battle.units[i].kind >= 13 && battle.units[i].kind <= 16, "kind " + battle.units[i].kind);
         }
         phone.memberTurn();
-        assertEquals(0, battle.findIdleUnit());
+        assertEquals(0, battle.findActingUnit());
         win();
         phone.readDialogs();
     }
@@ -54,12 +54,12 @@ class BattleTest extends InGame {
     void attackChoosesATargetWalksOverStrikesAndWalksBack() {
         phone.encounter();
         phone.command(1);
-        Phone.waitFor("skill list", () -> battle.showPanelA);
-        assertEquals("\u653b\u51fb", battle.panelA.items[0]);
-        assertEquals("\u8fd4\u56de", battle.panelA.items[6]);
-        assertEquals(GameScreen.skillNames[1], battle.panelA.items[2]);
-        assertEquals("???", battle.panelA.items[3]);
-        assertFalse(battle.panelA.itemEnabled[3]);
+        Phone.waitFor("skill list", () -> battle.showSkillPanel);
+        assertEquals("\u653b\u51fb", battle.skillPanel.items[0]);
+        assertEquals("\u8fd4\u56de", battle.skillPanel.items[6]);
+        assertEquals(GameScreen.skillNames[1], battle.skillPanel.items[2]);
+        assertEquals("???", battle.skillPanel.items[3]);
+        assertFalse(battle.skillPanel.itemEnabled[3]);
         phone.press(Phone.FIRE, "attack", () -> battle.state == 4);
         Hero target = battle.units[battle.cursor - 1];
         int hp = target.hp;
@@ -94,9 +94,9 @@ class BattleTest extends InGame {
         phone.memberTurn();
         member.hp = 10;
         phone.command(3);
-        Phone.waitFor("potion list", () -> battle.showPanelB);
-        assertTrue(battle.panelB.items[0].endsWith("2"));
-        assertFalse(battle.panelB.itemEnabled[1] && game.potionCounts[1] == 0);
+        Phone.waitFor("potion list", () -> battle.showItemPanel);
+        assertTrue(battle.itemPanel.items[0].endsWith("2"));
+        assertFalse(battle.itemPanel.itemEnabled[1] && game.potionCounts[1] == 0);
         phone.press(Phone.FIRE, "first potion", () -> battle.state == 4);
         assertEquals(1, game.potionCounts[0]);
         phone.press(Phone.FIRE, "on member 0", () -> battle.state == 1);
@@ -148,8 +148,8 @@ class BattleTest extends InGame {
         int maxHp = member.getMaxHp();
         phone.paused(() -> battle.learned[2] = true);
         phone.command(1);
-        Phone.waitFor("skill list", () -> battle.showPanelA);
-        while (battle.panelA.idx != 4) {
+        Phone.waitFor("skill list", () -> battle.showSkillPanel);
+        while (battle.skillPanel.idx != 4) {
             phone.tap(Phone.DOWN);
         }
         phone.press(Phone.FIRE, "boost", () -> member.getMaxHp() == 3 * maxHp);

@@ -76,7 +76,7 @@ class MenuTest extends InGame {
         phone.press(Phone.FIRE, "on member 0", () -> game.screenState == 6);
         assertEquals(60, member.hp);
         assertEquals(1, game.potionCounts[0]);
-        assertEquals(1, game.mapScene.popupTimer);
+        assertEquals(1, game.mapScene.popupKind);
         assertEquals(50, game.mapScene.popupValue);
     }
 

@@ -69,7 +69,7 @@ final class Phone {
         DialogBox d = last.messagePanel;
         return " (screen " + last.screenState + ", dialog " + d.dialogId + " state " + d.state + " mode " + d.mode
                 + " option " + d.selectedOption + ", battle phase " + b.phase + " state " + b.state + " popup " + b.hasPopup
-                + " actor " + b.findIdleUnit() + " mode " + b.mode + " stage " + b.stage + ")";
+                + " actor " + b.findActingUnit() + " mode " + b.mode + " stage " + b.stage + ")";
     }
 
     private static boolean within(long millis, BooleanSupplier condition) {
@@ -144,7 +144,7 @@ final class Phone {
     /** Puts the player on a map, facing a way, as a map change would. */
     void place(int map, int x, int y, int facing) {
         paused(() -> {
-            game.mapScene.enterStage(map);
+            game.mapScene.enterMap(map);
             game.mapScene.player.place(x, y, (byte) facing);
             game.mapScene.updateCamera();
         });
@@ -229,7 +229,7 @@ final class Phone {
             battle.units[i].hp = Math.min(battle.units[i].hp, 1);
         }
         command(1);
-        while (battle.panelA.idx != 1) {
+        while (battle.skillPanel.idx != 1) {
             tap(UP);
         }
         press(FIRE, "attack", () -> battle.state == 4);

@@ -25,7 +25,7 @@ class SaveTest {
         int maxHp = game.battleScene.units[0].getMaxHp();
         phone.paused(() -> {
             // What skill 3 leaves on member 0 when a fight ends within its five turns.
-            game.battleScene.units[0].useItem(3);
+            game.battleScene.units[0].applySkill(3);
             game.gold = 777;
             game.potionCounts[4] = 3;
             game.battleScene.units[1].revive();
@@ -59,7 +59,7 @@ class SaveTest {
         phone.press(Phone.FIRE, "load slot 1", () -> again.screenState == 6);
         assertEquals(777, again.gold);
         assertEquals(3, again.potionCounts[4]);
-        assertTrue(again.battleScene.units[1].revived);
+        assertTrue(again.battleScene.units[1].present);
         assertEquals(5, again.battleScene.units[0].exp);
         assertEquals(maxHp, again.battleScene.units[0].getMaxHp());
         assertTrue(again.battleScene.learned[2]);

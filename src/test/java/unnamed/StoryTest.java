@@ -38,7 +38,7 @@ class StoryTest extends InGame {
         phone.readDialog();
         Phone.waitFor("bar fight", () -> game.screenState == 3 && battle.phase == 1);
         assertEquals(3, battle.backCount);
-        assertTrue(battle.units[1].revived);
+        assertTrue(battle.units[1].present);
         defendToTheEnd();
         Phone.waitFor("the story goes on", () -> game.screenState == 1 && stage() == 4);
         Phone.waitFor("a year later, on the map", () -> game.screenState == 6);
