@@ -33,7 +33,7 @@ public class LoveMIDlet extends MIDlet {
             TrialOnLaunches.setIsCheckedExpiration();
         } //end if
         
-        mas_startAppienwpkdoz();
+        showGame();
     }
 
     public void exitApp() {
@@ -49,7 +49,7 @@ public class LoveMIDlet extends MIDlet {
     /**
      * Shows the game canvas.
      */
-    public final void mas_startAppienwpkdoz() {
+    public final void showGame() {
         display.setCurrent(gameCanvas);
     }
 

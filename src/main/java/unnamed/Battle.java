@@ -375,7 +375,7 @@ public final class Battle {
         // y and y + 6, with no gap for bit 2.
         for (int iter = 0; iter < 8; ++iter) {
             if ((flags & bit) != 0) {
-                Sprites.drawDirection(g, bit, x, drawY);
+                Sprites.drawStatusBit(g, bit, x, drawY);
                 drawY += 6; // next icon 6 pixels lower
             }
             bit *= 2;

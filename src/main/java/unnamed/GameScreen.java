@@ -1511,14 +1511,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     this.itemMenu.selectedIndex = this.itemMenu.menu.idx - 1;
                                     final int hp = this.battleScene.units[this.itemMenu.selectedIndex].hp;
                                     final int mp = this.battleScene.units[this.itemMenu.selectedIndex].mp;
-                                    // cursor is the 1-based potion picked in menu 7, and
+                                    // chosenPotion is the 1-based potion picked in menu 7, and
                                     // selectedIndex is the member. HP and MP are read before
                                     // applyItem so the popup can show the change: popup kind 1 for
                                     // potions 1 and 3, 2 for potion 2, and 3 for potion 5.
-                                    this.battleScene.units[this.itemMenu.selectedIndex].applyItem(this.itemMenu.cursor);
-                                    --this.potionCounts[this.itemMenu.cursor - 1];
+                                    this.battleScene.units[this.itemMenu.selectedIndex].applyItem(this.itemMenu.chosenPotion);
+                                    --this.potionCounts[this.itemMenu.chosenPotion - 1];
                                     this.setState(this.previousState);
-                                    switch (this.itemMenu.cursor) {
+                                    switch (this.itemMenu.chosenPotion) {
                                         case 1:
                                         case 3: {
                                             this.mapScene.popupKind = 1;
@@ -1543,7 +1543,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                             case 7: {
                                 if (this.itemMenu.menu.itemEnabled[this.itemMenu.menu.idx - 1]) {
-                                    this.itemMenu.cursor = this.itemMenu.menu.idx;
+                                    this.itemMenu.chosenPotion = this.itemMenu.menu.idx;
                                     this.itemMenu.setMenu(8);
                                     break;
                                 }

@@ -241,7 +241,7 @@ public final class MapActor {
             if(overlay != 0)
                 Sprites.drawWideIcon(g, overlay, i, j + 12);
         } else if(storageMode == 2) {
-            Sprites.drawMusicToggle(g, flagged, (x - map.cameraX) * 16, (y - map.cameraY) * 16);
+            Sprites.drawChest(g, flagged, (x - map.cameraX) * 16, (y - map.cameraY) * 16);
             return;
         }
     }

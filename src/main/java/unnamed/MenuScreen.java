@@ -6,7 +6,7 @@ public final class MenuScreen {
     public ScrollMenu menu;
     public int menuType;
     public int selectedIndex;
-    public int cursor;
+    public int chosenPotion;
     public boolean dirty;
     private GameScreen game;
     

@@ -20,14 +20,14 @@ public final class Scene {
     private boolean shakeScreen;
     private boolean[] actorVisible;
     private MapActor[] actors;
-    private MapActor actor13;
-    private MapActor actor1A;
-    private MapActor map1;
+    private MapActor waitress;
+    private MapActor companion;
+    private MapActor herald;
     /**
      * Chooses which backdrop render draws within the current stage.
      */
     private int subPhase;
-    private int mode1;
+    private int iconsShown;
     private boolean showOverlay;
     /**
      * In stage 11, 0 picks a black overlay and any other value a white one.
@@ -73,7 +73,7 @@ public final class Scene {
             case 1: {
                 this.game.playShortSound(17);
                 this.subPhase = 0;
-                this.mode1 = 0;
+                this.iconsShown = 0;
                 this.showOverlay = false;
                 break;
             }
@@ -91,8 +91,8 @@ public final class Scene {
                     this.actorVisible[i] = false;
                     ++i;
                 }
-                this.actor13 = this.game.mapScene.findFixedSprite(5);
-                this.actor1A = this.game.mapScene.findFixedSprite(9);
+                this.waitress = this.game.mapScene.findFixedSprite(5);
+                this.companion = this.game.mapScene.findFixedSprite(9);
                 break;
             }
             case 4: {
@@ -102,17 +102,17 @@ public final class Scene {
                 break;
             }
             case 6: {
-                this.actor1A = this.game.mapScene.findFixedSprite(9);
+                this.companion = this.game.mapScene.findFixedSprite(9);
                 break;
             }
             case 7: {
-                this.actor1A = this.game.mapScene.findFixedSprite(9);
-                this.actor1A.place(30, 10, (byte)1);
+                this.companion = this.game.mapScene.findFixedSprite(9);
+                this.companion.place(30, 10, (byte)1);
                 this.game.mapScene.enemies[0].flagged = false;
                 break;
             }
             case 8: {
-                this.actor1A = this.game.mapScene.findFixedSprite(9);
+                this.companion = this.game.mapScene.findFixedSprite(9);
                 this.showOverlay = false;
                 this.subPhase = 0;
                 break;
@@ -120,16 +120,16 @@ public final class Scene {
             case 9: {
                 this.game.mapScene.player.place(7, 18, (byte)2);
                 this.game.mapScene.updateCamera();
-                this.actor1A = this.game.mapScene.findFixedSprite(9);
-                this.actor1A.place(7, 20, (byte)0);
+                this.companion = this.game.mapScene.findFixedSprite(9);
+                this.companion.place(7, 20, (byte)0);
                 this.wpCount = 0;
                 this.showOverlay = false;
                 break;
             }
             case 10: {
                 this.game.mapScene.player.place(13, 5, (byte)1);
-                this.actor1A = this.game.mapScene.findFixedSprite(9);
-                this.actor1A.place(17, 5, (byte)3);
+                this.companion = this.game.mapScene.findFixedSprite(9);
+                this.companion.place(17, 5, (byte)3);
                 this.effectVisible = new boolean[3];
                 for (int i = 0; i < 3; ++i) {
                     this.effectVisible[i] = false;
@@ -161,9 +161,9 @@ public final class Scene {
         switch (this.stage) {
             case 1: {
                 // Six reveals, four steps apart, one for each triplet in LINE_DATA. drawLines
-                // reads mode1 * 3 entries, so mode1 must never exceed 6.
+                // reads iconsShown * 3 entries, so iconsShown must never exceed 6.
                 if (this.time == 2 || this.time == 6 || this.time == 10 || this.time == 14 || this.time == 18 || this.time == 22) {
-                    ++this.mode1;
+                    ++this.iconsShown;
                     break;
                 }
                 if (this.time == 25) {
@@ -270,28 +270,28 @@ public final class Scene {
                     break;
                 }
                 if (this.time == 26) {
-                    this.actor13.facing = 3;
-                    this.actor13.overlay = 1;
+                    this.waitress.facing = 3;
+                    this.waitress.overlay = 1;
                     this.game.mapScene.player.facing = 3;
                     this.game.mapScene.player.overlay = 1;
-                    this.actor1A.facing = 3;
-                    this.actor1A.overlay = 1;
+                    this.companion.facing = 3;
+                    this.companion.overlay = 1;
                     break;
                 }
                 if (this.time == 28) {
-                    this.actor13.overlay = 0;
+                    this.waitress.overlay = 0;
                     this.game.mapScene.player.overlay = 0;
-                    this.actor1A.overlay = 0;
+                    this.companion.overlay = 0;
                     break;
                 }
                 if (this.time >= 30 && this.time <= 35) {
-                    this.actor13.moveRight();
+                    this.waitress.moveRight();
                     break;
                 }
                 if (this.time == 36) {
                     // Parking an actor at (-1, -1) is how every stage here takes it out of the
                     // scene.
-                    this.actor13.place(-1, -1, (byte)0);
+                    this.waitress.place(-1, -1, (byte)0);
                     break;
                 }
                 if (this.time >= 41 && this.time <= 49) {
@@ -299,11 +299,11 @@ public final class Scene {
                     break;
                 }
                 if (this.time == 50) {
-                    this.actor1A.overlay = 1;
+                    this.companion.overlay = 1;
                     break;
                 }
                 if (this.time == 52) {
-                    this.actor1A.overlay = 0;
+                    this.companion.overlay = 0;
                     break;
                 }
                 if (this.time == 53) {
@@ -386,15 +386,15 @@ public final class Scene {
                 }
                 // Covers times 2 to 6. Times 7 to 18 fall through to the walk below.
                 if (this.time <= 6) {
-                    this.actor1A.moveLeft();
+                    this.companion.moveLeft();
                     break;
                 }
                 if (this.time <= 18) {
-                    this.actor1A.moveDown();
+                    this.companion.moveDown();
                     break;
                 }
                 if (this.time == 19) {
-                    this.actor1A.place(-1, -1, (byte)0);
+                    this.companion.place(-1, -1, (byte)0);
                     this.game.messagePanel.showDialog(19);
                     this.game.setState(5);
                     break;
@@ -407,12 +407,12 @@ public final class Scene {
             }
             case 7: {
                 if (this.time >= 1 && this.time <= 13) {
-                    this.actor1A.moveDown();
+                    this.companion.moveDown();
                     break;
                 }
                 if (this.time == 14) {
                     this.game.mapScene.showMessage = false;
-                    this.actor1A.place(14, 10, (byte)1);
+                    this.companion.place(14, 10, (byte)1);
                     this.game.messagePanel.showDialog(20);
                     this.game.setState(5);
                     break;
@@ -438,21 +438,21 @@ public final class Scene {
                     break;
                 }
                 if (this.time == 4) {
-                    this.actor1A = this.game.mapScene.findFixedSprite(9);
+                    this.companion = this.game.mapScene.findFixedSprite(9);
                     this.fadeAlpha = 0;
                     this.showOverlay = true;
                     break;
                 }
                 // Covers times 5 to 7, and also time 2, which the exact checks above do not claim.
                 if (this.time <= 7) {
-                    this.actor1A.moveUp();
+                    this.companion.moveUp();
                     break;
                 }
                 // Times 8 to 15: eight steps that raise the overlay to 240 while both figures walk
                 // right.
                 if (this.time <= 15) {
                     this.game.mapScene.player.moveRight();
-                    this.actor1A.moveRight();
+                    this.companion.moveRight();
                     this.fadeAlpha += 30;
                     break;
                 }
@@ -472,14 +472,14 @@ public final class Scene {
                     this.game.mapScene.enterMap(1);
                     this.game.mapScene.player.place(7, 23, (byte)0);
                     this.game.mapScene.updateCamera();
-                    this.actor1A = this.game.mapScene.findFixedSprite(9);
-                    this.actor1A.place(7, 25, (byte)0);
+                    this.companion = this.game.mapScene.findFixedSprite(9);
+                    this.companion.place(7, 25, (byte)0);
                     this.subPhase = 0;
                     break;
                 }
                 if (this.time <= 29) {
                     this.game.mapScene.player.moveUp();
-                    this.actor1A.moveUp();
+                    this.companion.moveUp();
                     this.fadeAlpha -= 30;
                     // Ten steps of 30 from 255 (times 20 to 29) would reach -45, so the value is
                     // clamped at 0. Time 18 also lands in this branch, before the reset at time
@@ -507,11 +507,11 @@ public final class Scene {
                     break;
                 }
                 if (this.time <= 14) {
-                    this.actor1A.moveDown();
+                    this.companion.moveDown();
                     break;
                 }
                 if (this.time == 15) {
-                    this.actor1A.place(-1, -1, (byte)0);
+                    this.companion.place(-1, -1, (byte)0);
                     break;
                 }
                 if (this.time <= 18) {
@@ -579,11 +579,11 @@ public final class Scene {
                     break;
                 }
                 if (this.time == 43) {
-                    this.actor1A.place(7, 25, (byte)2);
+                    this.companion.place(7, 25, (byte)2);
                     break;
                 }
                 if (this.time <= 53) {
-                    this.actor1A.moveUp();
+                    this.companion.moveUp();
                     break;
                 }
                 if (this.time == 54) {
@@ -592,7 +592,7 @@ public final class Scene {
                     break;
                 }
                 if (this.time != 55) break;
-                this.actor1A.place(-1, -1, (byte)0);
+                this.companion.place(-1, -1, (byte)0);
                 this.game.mapScene.triggers[2].active = true;
                 this.game.openMainMenu();
                 this.game.mapScene.stageId = 60;
@@ -619,8 +619,8 @@ public final class Scene {
                     this.game.mapScene.enterMap(8);
                     this.game.mapScene.player.place(5, 8, (byte)3);
                     this.game.mapScene.updateCamera();
-                    this.actor1A = this.game.mapScene.findFixedSprite(9);
-                    this.actor1A.place(3, 8, (byte)1);
+                    this.companion = this.game.mapScene.findFixedSprite(9);
+                    this.companion.place(3, 8, (byte)1);
                     this.effectVisible[0] = true;
                     // Converts tile (4, 5) to screen pixels at 16 per tile, using the camera as it
                     // stands after the map change. With the camera at (0, 0) this gives (64, 80).
@@ -653,11 +653,11 @@ public final class Scene {
                     break;
                 }
                 if (this.time <= 26) {
-                    this.actor1A.moveRight();
+                    this.companion.moveRight();
                     break;
                 }
                 if (this.time <= 33) {
-                    this.actor1A.moveUp();
+                    this.companion.moveUp();
                     break;
                 }
                 if (this.time <= 37) {
@@ -711,15 +711,15 @@ public final class Scene {
                     break;
                 }
                 if (this.time == 47) {
-                    this.actor1A.moveDown();
+                    this.companion.moveDown();
                     break;
                 }
                 if (this.time == 48) {
-                    this.actor1A.overlay = 1;
+                    this.companion.overlay = 1;
                     break;
                 }
                 if (this.time == 51) {
-                    this.actor1A.overlay = 0;
+                    this.companion.overlay = 0;
                     this.effectVisible[2] = false;
                     break;
                 }
@@ -752,11 +752,11 @@ public final class Scene {
                     break;
                 }
                 if (this.time <= 67) {
-                    this.actor1A.moveDown();
+                    this.companion.moveDown();
                     break;
                 }
                 if (this.time == 68) {
-                    this.actor1A.place(-1, -1, (byte)0);
+                    this.companion.place(-1, -1, (byte)0);
                     break;
                 }
                 if (this.time <= 71) {
@@ -769,16 +769,16 @@ public final class Scene {
                     this.game.mapScene.updateCamera();
                     // Looked up again after changeMap and refresh, rather than reusing the
                     // reference taken before the map change.
-                    this.actor1A = this.game.mapScene.findFixedSprite(9);
-                    this.actor1A.place(7, 4, (byte)2);
+                    this.companion = this.game.mapScene.findFixedSprite(9);
+                    this.companion.place(7, 4, (byte)2);
                     break;
                 }
                 if (this.time <= 93) {
-                    this.actor1A.moveDown();
+                    this.companion.moveDown();
                     break;
                 }
                 if (this.time == 94) {
-                    this.actor1A.place(-1, -1, (byte)0);
+                    this.companion.place(-1, -1, (byte)0);
                     this.game.messagePanel.showDialog(94);
                     this.game.setState(5);
                     break;
@@ -823,7 +823,7 @@ public final class Scene {
                     this.wpData[2] = 7;
                     this.wpData[3] = 16;
                     this.wpCount = 2;
-                    this.map1 = this.game.mapScene.findFixedSprite(7);
+                    this.herald = this.game.mapScene.findFixedSprite(7);
                     break;
                 }
                 if (this.time <= 19) {
@@ -838,11 +838,11 @@ public final class Scene {
                     break;
                 }
                 if (this.time == 21) {
-                    this.map1.place(7, 25, (byte)0);
+                    this.herald.place(7, 25, (byte)0);
                     break;
                 }
                 if (this.time <= 31) {
-                    this.map1.moveUp();
+                    this.herald.moveUp();
                     break;
                 }
                 if (this.time == 32) {
@@ -851,11 +851,11 @@ public final class Scene {
                     break;
                 }
                 if (this.time <= 42) {
-                    this.map1.moveDown();
+                    this.herald.moveDown();
                     break;
                 }
                 if (this.time == 43) {
-                    this.map1.place(-1, -1, (byte)0);
+                    this.herald.place(-1, -1, (byte)0);
                     break;
                 }
                 if (this.time <= 60) {
@@ -883,7 +883,7 @@ public final class Scene {
                 }
                 if (this.time == 82) {
                     this.showOverlay = false;
-                    this.mode1 = 0;
+                    this.iconsShown = 0;
                     this.subPhase = 1;
                     this.game.playShortSound(17);
                     break;
@@ -891,7 +891,7 @@ public final class Scene {
                 // Uses the same reveal timing as stage 1, six icons four steps apart, again
                 // matching the six triplets in LINE_DATA.
                 if (this.time == 86 || this.time == 90 || this.time == 94 || this.time == 98 || this.time == 102 || this.time == 106) {
-                    ++this.mode1;
+                    ++this.iconsShown;
                     break;
                 }
                 if (this.time == 110) {
@@ -921,7 +921,7 @@ public final class Scene {
                     v4.place(10, 18, (byte)2);
                     v4.moveRight();
                     v4.moveDown();
-                    this.actor1A = this.game.mapScene.findFixedSprite(9);
+                    this.companion = this.game.mapScene.findFixedSprite(9);
                     this.game.mapScene.cameraX = 5;
                     this.game.mapScene.cameraY = 12;
                     this.game.mapScene.player.place(-1, -1, (byte)0);
@@ -939,15 +939,15 @@ public final class Scene {
                 }
                 if (this.time == 122) {
                     this.showOverlay = false;
-                    this.actor1A.place(7, 25, (byte)0);
+                    this.companion.place(7, 25, (byte)0);
                     break;
                 }
                 if (this.time <= 129) {
-                    this.actor1A.moveUp();
+                    this.companion.moveUp();
                     break;
                 }
                 if (this.time == 130) {
-                    this.actor1A.moveRight();
+                    this.companion.moveRight();
                     break;
                 }
                 if (this.time == 131) {
@@ -1156,14 +1156,14 @@ public final class Scene {
     }
 
     /**
-     * Clears to black and draws the first mode1 icons from LINE_DATA, each at its own (x, y).
+     * Clears to black and draws the first iconsShown icons from LINE_DATA, each at its own (x, y).
      */
     private void drawLines(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 176, 208);
         int i = 0;
-        // mode1 counts revealed triplets. Values above 6 would index past LINE_DATA.
-        while (i < this.mode1) {
+        // iconsShown counts revealed triplets. Values above 6 would index past LINE_DATA.
+        while (i < this.iconsShown) {
             int j = i * 3;
             Sprites.drawSmallIcon(g, LINE_DATA[j], LINE_DATA[j + 1], LINE_DATA[j + 2]);
             ++i;

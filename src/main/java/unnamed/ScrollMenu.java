@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * idx is the 1-based cursor position and putter the 0-based index of the top visible item. The
- * cursor stays within putter+1 .. putter+visibleRows.
+ * idx is the 1-based cursor position and topIndex the 0-based index of the top visible item. The
+ * cursor stays within topIndex+1 .. topIndex+visibleRows.
  */
 public final class ScrollMenu {
 
-    private int state=0;
-    private int putter=0;
+    private int rowHeight=0;
+    private int topIndex=0;
     private int blinkTick=0;
     private boolean blink=false;
 
@@ -26,22 +26,22 @@ public final class ScrollMenu {
 
     /**
      * itemCount must be at least visibleRows, and every visible item must be set before drawing,
-     * since drawPanel reads items putter .. putter+visibleRows-1.
+     * since drawPanel reads items topIndex .. topIndex+visibleRows-1.
      */
-    public ScrollMenu(int _visibleRows,int _charsPerRow, int _itemCount, boolean _cur){
+    public ScrollMenu(int _visibleRows,int _charsPerRow, int _itemCount, boolean _showCursor){
         visibleRows=_visibleRows;
         charsPerRow=_charsPerRow;
         itemCount=_itemCount;
         items=new String[itemCount];
         itemEnabled=new boolean[itemCount];
-        showCursor=_cur;
+        showCursor=_showCursor;
         idx=1;
         blinkTick=0;
         blink=false;
         //可视范围顶端
-        putter=0;
+        topIndex=0;
         //文字高度
-        state=14;
+        rowHeight=14;
     }
 
 
@@ -60,12 +60,12 @@ public final class ScrollMenu {
 
     public final void drawPanel(Graphics g, int x, int y, int anchor){
         byte pad = 4;
-        // state is the 14 pixel row height. 6 characters per row give width 132, and 5 rows give
+        // Rows are 14 pixels high. 6 characters per row give width 132, and 5 rows give
         // height 24+70+16 = 110.
-        int width = 48 + charsPerRow * state;
+        int width = 48 + charsPerRow * rowHeight;
 
         int height = 24;
-        height += visibleRows * state;
+        height += visibleRows * rowHeight;
         height += (visibleRows - 1) * 4;
         int left;
         // The anchor bits follow Graphics: 4 LEFT, 1 HCENTER, 0x10 TOP, 2 VCENTER. Anything else
@@ -93,8 +93,8 @@ public final class ScrollMenu {
         int textX = left + pad * 6;
         for(int row = 0; row < visibleRows; row++)
         {
-            int rowY = top + 12 + row * (state + 4);
-            int itemIndex = row + putter;
+            int rowY = top + 12 + row * (rowHeight + 4);
+            int itemIndex = row + topIndex;
             if(itemEnabled[itemIndex])
                 g.setColor(0xff, 0xff, 0xff);
             else
@@ -102,7 +102,7 @@ public final class ScrollMenu {
             g.drawString(items[itemIndex], textX, rowY, 20);
         }
         if(showCursor){
-            int cursorY = top + 12 + ((idx - putter) - 1) * (state + 4) + state / 2;
+            int cursorY = top + 12 + ((idx - topIndex) - 1) * (rowHeight + 4) + rowHeight / 2;
             int offset;
             // Blinking moves both markers 5 pixels inward.
             if(blink)
@@ -113,9 +113,9 @@ public final class ScrollMenu {
             Sprites.drawToggleIcon(g, false, (left + width) - offset, cursorY);
         }
         g.setColor(255, 255, 0);
-        if(putter > 0)
+        if(topIndex > 0)
             Sprites.drawWipe(g, 0, left + width / 2, top + 8, 2);
-        if(putter + visibleRows < itemCount)
+        if(topIndex + visibleRows < itemCount)
             Sprites.drawWipe(g, 2, left + width / 2, (top + height) - 8, 2);
     }
 
@@ -123,14 +123,14 @@ public final class ScrollMenu {
         if(idx > 1){
             idx--;
             //这里是想移动范围时，移动界面
-            if(idx < putter + 1)
-                putter--;
+            if(idx < topIndex + 1)
+                topIndex--;
         }else
         if(idx == 1){
             // Wrapping up from the first item shows the last page. Wrapping down returns to the
             // top.
             idx = itemCount;
-            putter = idx - visibleRows;
+            topIndex = idx - visibleRows;
         }
     }
 
@@ -138,11 +138,11 @@ public final class ScrollMenu {
         if(idx > 0 && idx < itemCount){
             idx++;
             //越过可视范围，整体下移
-            if(idx > putter + visibleRows)
-                putter++;
+            if(idx > topIndex + visibleRows)
+                topIndex++;
         } else if(idx == itemCount){
             idx = 1;
-            putter = 0;
+            topIndex = 0;
         }
     }
 

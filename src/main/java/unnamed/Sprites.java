@@ -61,10 +61,10 @@ public final class Sprites
   private static final int[] playerRects = { 389, 88, 16, 18, 436, 53, 28, 32, 399, 49, 36, 39 };
 
   /**
-   * Pairs of (x, y) origins for 6x6 cells on images[3]. drawDirection reads only the first eight
+   * Pairs of (x, y) origins for 6x6 cells on images[3]. drawStatusBit reads only the first eight
    * pairs.
    */
-  private static final int[] digitOffsets = { 500, 54, 506, 54, 500, 60, 506, 60, 500, 66, 506, 66, 500, 72, 506, 72, 500, 78, 506, 78 };
+  private static final int[] statusBitOffsets = { 500, 54, 506, 54, 500, 60, 506, 60, 500, 66, 506, 66, 500, 72, 506, 72, 500, 78, 506, 78 };
 
   /**
    * Indexed by digit value from 0, not from 1, so entry d starts at d*4.
@@ -366,9 +366,9 @@ public final class Sprites
     g.drawImage(img, x, y, 3);
   }
 
-  public static final void drawMusicToggle(Graphics g, boolean on, int x, int y)
+  public static final void drawChest(Graphics g, boolean open, int x, int y)
   {
-    if (on)
+    if (open)
     {
       drawImageAligned(g, images[3], 279, 164, 16, 16, x, y, 20);
     }
@@ -385,13 +385,13 @@ public final class Sprites
   }
 
   /**
-   * dir is a single bit. index points to an (x, y) pair in digitOffsets, and unknown values fall
-   * back to index 0, the same as dir 1.
+   * bit is a single status bit. index points to an (x, y) pair in statusBitOffsets, and unknown
+   * values fall back to index 0, the same as bit 1.
    */
-  public static final void drawDirection(Graphics g, int dir, int x, int y)
+  public static final void drawStatusBit(Graphics g, int bit, int x, int y)
   {
     int index = 0;
-    switch (dir) {
+    switch (bit) {
     case 1:
       index = 0;
       break;
@@ -420,7 +420,7 @@ public final class Sprites
       break;
     }
 
-    drawImageAligned(g, images[3], digitOffsets[index], digitOffsets[(index + 1)], 6, 6, x, y, 20);
+    drawImageAligned(g, images[3], statusBitOffsets[index], statusBitOffsets[(index + 1)], 6, 6, x, y, 20);
   }
 
   public static final void drawHealthBar(Graphics g, int x, int y)

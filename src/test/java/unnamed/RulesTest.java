@@ -60,15 +60,15 @@ class RulesTest {
         ScrollMenu menu = new ScrollMenu(3, 4, 5, true);
         menu.moveCursorUp();
         assertEquals(5, menu.idx);
-        assertEquals(2, Phone.<Integer>field(menu, "putter"));
+        assertEquals(2, Phone.<Integer>field(menu, "topIndex"));
         menu.moveCursorDown();
         assertEquals(1, menu.idx);
-        assertEquals(0, Phone.<Integer>field(menu, "putter"));
+        assertEquals(0, Phone.<Integer>field(menu, "topIndex"));
         for (int i = 0; i < 3; i++) {
             menu.moveCursorDown();
         }
         assertEquals(4, menu.idx);
-        assertEquals(1, Phone.<Integer>field(menu, "putter"));
+        assertEquals(1, Phone.<Integer>field(menu, "topIndex"));
     }
 
     @Test
