@@ -395,7 +395,7 @@ public final class Battle {
                     hero.posX + hero.width / 2,
                     hero.posY - hero.height - 7);
         } else if ((hero.statusFlags & 8) != 0) {
-            // Bit 3: aligned with left edge (anchor stays at leftX+0)
+            // Bit 3: aligned with left edge (anchor stays at posX)
             Sprites.drawRoundIcon(g, hero.animFrame + 1,
                     hero.posX,
                     hero.posY - hero.height - 7);

@@ -251,7 +251,7 @@ public final class DialogBox {
         }
         if(showCursor){
             g.setColor(255,255,0);
-            Sprites.drawWipe(g,2,156,201,2);
+            Sprites.drawTriangle(g,2,156,201,2);
         }
     }
 

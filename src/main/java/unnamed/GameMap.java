@@ -835,7 +835,7 @@ public final class GameMap {
 
          for(int i = 0; i < this.triggers.length; ++i) {
             if (this.triggers[i].active && this.triggers[i].type == this.mapId) {
-               Sprites.drawWipe(g, this.triggers[i].side, (this.triggers[i].centerX() - this.cameraX) * 16 + 8, (this.triggers[i].centerY() - this.cameraY) * 16 + 8, 4);
+               Sprites.drawTriangle(g, this.triggers[i].side, (this.triggers[i].centerX() - this.cameraX) * 16 + 8, (this.triggers[i].centerY() - this.cameraY) * 16 + 8, 4);
             }
          }
       }

@@ -79,9 +79,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // Anchor 65 is HCENTER | BASELINE, which centres the label on x 88.
         graphics.drawString(s, 88, 184, 65);
-        Sprites.drawToggleIcon(graphics, true, arrowOffset, 180);
+        Sprites.drawArrow(graphics, true, arrowOffset, 180);
         // The right arrow mirrors the left one across the screen width.
-        Sprites.drawToggleIcon(graphics, false, 176 - arrowOffset, 180);
+        Sprites.drawArrow(graphics, false, 176 - arrowOffset, 180);
     }
 
     public final void openMainMenu() {

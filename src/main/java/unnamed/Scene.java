@@ -767,7 +767,7 @@ public final class Scene {
                     this.game.mapScene.enterMap(1);
                     this.game.mapScene.player.place(3, 3, (byte)2);
                     this.game.mapScene.updateCamera();
-                    // Looked up again after changeMap and refresh, rather than reusing the
+                    // Looked up again after enterMap and updateCamera, rather than reusing the
                     // reference taken before the map change.
                     this.companion = this.game.mapScene.findFixedSprite(9);
                     this.companion.place(7, 4, (byte)2);

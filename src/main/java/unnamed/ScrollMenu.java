@@ -109,14 +109,14 @@ public final class ScrollMenu {
                 offset = 16;
             else
                 offset = 11;
-            Sprites.drawToggleIcon(g, true, left + offset, cursorY);
-            Sprites.drawToggleIcon(g, false, (left + width) - offset, cursorY);
+            Sprites.drawArrow(g, true, left + offset, cursorY);
+            Sprites.drawArrow(g, false, (left + width) - offset, cursorY);
         }
         g.setColor(255, 255, 0);
         if(topIndex > 0)
-            Sprites.drawWipe(g, 0, left + width / 2, top + 8, 2);
+            Sprites.drawTriangle(g, 0, left + width / 2, top + 8, 2);
         if(topIndex + visibleRows < itemCount)
-            Sprites.drawWipe(g, 2, left + width / 2, (top + height) - 8, 2);
+            Sprites.drawTriangle(g, 2, left + width / 2, (top + height) - 8, 2);
     }
 
     public final void moveCursorUp(){

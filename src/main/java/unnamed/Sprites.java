@@ -352,12 +352,12 @@ public final class Sprites
   }
 
   /**
-   * Uses Graphics.drawImage directly, so the clip is not touched. The on state shows images[19].
+   * Uses Graphics.drawImage directly, so the clip is not touched. The left arrow is images[19].
    */
-  public static final void drawToggleIcon(Graphics g, boolean on, int x, int y)
+  public static final void drawArrow(Graphics g, boolean left, int x, int y)
   {
     Image img;
-    if (on)
+    if (left)
     {
       img = images[19];
     } else {
@@ -503,7 +503,7 @@ public final class Sprites
    * Fills a triangle one line at a time in the current colour, drawing radius+1 lines. The base is
    * centred on (cx, cy), and types 0, 1, 2 and 3 point the apex up, right, down and left.
    */
-  public static final void drawWipe(Graphics g, int type, int cx, int cy, int radius) {
+  public static final void drawTriangle(Graphics g, int type, int cx, int cy, int radius) {
     int sx = cx;
     int sy = cy;
     switch (type)
