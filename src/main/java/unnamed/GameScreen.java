@@ -387,17 +387,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
     
     /**
-     * Draws a soft-key label in a bottom corner: left when b is true, right otherwise.
+     * Draws a soft-key label in the bottom left corner when left is true, else in the bottom right.
      */
-    private void drawSoftKey(final Graphics graphics, final String s, final boolean b) {
+    private void drawSoftKey(final Graphics graphics, final String s, final boolean left) {
         graphics.setColor(0, 0, 0);
-        // The anchors pin the text to the corners.
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        if (b) {
-            graphics.drawString(s, 0, 208, 36);
+        if (left) {
+            graphics.drawString(s, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
-        graphics.drawString(s, 176, 208, 40);
+        graphics.drawString(s, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void updateState() {
